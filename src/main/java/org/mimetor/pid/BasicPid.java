@@ -1,0 +1,21 @@
+package org.mimetor.pid;
+
+public class BasicPid extends AbstractPid implements Pid {
+
+  @Override
+  public Double compute(Double input) {
+
+    Double error = setPoint - input;
+    iTerm += +error;
+    iTerm = getValueWithinLimits(iTerm);
+    Double changeInInput = (input - lastInput);
+
+  /*Compute PID Output*/
+    lastInput = input;
+    output =  direction.getValue() *   (kp * error + ki * iTerm - kd * changeInInput);
+
+    output = getValueWithinLimits(output);
+    return output;
+
+  }
+}
