@@ -63,7 +63,7 @@ class PostRequest {
 		        	httpConnBufferedWriter.write("\n--" + boundary + "\n");
 		        	httpConnBufferedWriter.write("Content-Disposition: form-data;"
 		                        + "name=\"" + nameFilePair.getName() + "\";"
-		                        + "filename=\"" + nameFilePairs[0].getName() + "\""
+		                        + "filename=\"" + nameFilePair.getName() + "\""
 		                        + "\nContent-Type: text/plain" + "\n\n"); 
 		        	// The writer must be flushed before raw file bytes go straight to the
 		        	// underlying stream, or the headers would come after the content.

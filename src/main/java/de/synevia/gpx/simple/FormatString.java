@@ -6,7 +6,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-class FormatString {
+public class FormatString {
 
 	
 	/**
@@ -25,6 +25,6 @@ class FormatString {
 	 * and does not convert the time, so its zone must be set to UTC first. SimpleDateFormat is not
 	 * thread safe, so shared instances need external synchronization.
 	 */
-	static final DateFormat dateFormatUS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
+	public static final DateFormat dateFormatUS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
 	static final DateFormat dateFormatZUS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
 }

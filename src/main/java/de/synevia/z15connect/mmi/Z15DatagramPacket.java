@@ -11,7 +11,9 @@ public class Z15DatagramPacket {
     private byte[] mData;
     private boolean isPreparedForSending = false;
     private boolean rawData;
-    private final static char crc_table[] = new char[] {};
+    private final static char crc_table[] = new char[] {
+            0x0000, 0x1021, 0x2042, 0x3063, 0x4084, 0x50a5, 0x60c6, 0x70e7,
+            0x8108, 0x9129, 0xa14a, 0xb16b, 0xc18c, 0xd1ad, 0xe1ce, 0xf1ef};
 
     public Z15DatagramPacket() {
         mData = new byte[3];
@@ -151,9 +153,9 @@ public class Z15DatagramPacket {
             chunkPackage.setSubCommand(subCommand);
             if (partialImg) {
                 chunkPackage.setImgId(imgId);
-                chunkPackage.setPayload(data, 3, chunkStart, chunkEnd); //payload after command, subcommand, img id
+                chunkPackage.setPayload(data, 4, chunkStart, chunkEnd); //payload after command, subcommand, img id
             } else {
-                chunkPackage.setPayload(data, 2, chunkStart, chunkEnd); //payload after command, subcommand
+                chunkPackage.setPayload(data, 3, chunkStart, chunkEnd); //payload after command, subcommand
             }
             chunkPackage.prepareForSending();
             creationListener.onZ15DatagramPacketCreated(chunkPackage);

@@ -28,14 +28,14 @@ public class Pulsomat {
     }
 
     /**
-     * REVERSE direction means a heart rate above the set point drives the output down, with output
+     * REVERSE direction means a heart rate above the set point drives the output up, with output
      * limited to ±100.
      */
     private void setupPID() {
         this.pid = new DefaultPid();
         this.pid.setOutputLimits(-100.0, 100.0);
         this.pid.setDirection(Direction.REVERSE);
-        this.pid.setKp(3);
+        this.pid.setKp(3.0);
     }
 
     public byte applySupportLevel(Z15DatagramPacket frame, int hr, int setPoint, byte bFlags){
@@ -91,7 +91,7 @@ public class Pulsomat {
             // Resets the PID target only when it changes, so the controller state survives
             // repeated calls with the same set point.
             if(lastSetPoint != setPoint) {
-                pid.setSetPoint(setPoint);
+                pid.setSetPoint((double) setPoint);
                 lastSetPoint = setPoint;
             }
             double input = (double) hr;

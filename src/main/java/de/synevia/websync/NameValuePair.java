@@ -1,0 +1,24 @@
+package de.synevia.websync;
+
+/**
+ * A name and its value, posted as one form field
+ * @see PostRequest
+ */
+public class NameValuePair {
+	private String name;
+	private String value;
+	
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public String getValue() {
+		return value;
+	}
+	
+}
