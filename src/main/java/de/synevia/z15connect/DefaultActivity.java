@@ -2,6 +2,7 @@ package de.synevia.z15connect;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -23,24 +24,23 @@ public class DefaultActivity extends AppCompatActivity implements ActivityCompat
     ActivityResultLauncher<String> requestPermissionLauncher;
 
     /**
+     * The launcher is registered once here, since androidx refuses it once the activity is
+     * started; it reports to the callback of the most recent request.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestPermissionLauncher =
+                    registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
+                        callback.onRequestPermissionFinished(requestedPermission, isGranted);
+                    });
+    }
+
+    /**
      * Returns true at once when the permission is already granted. Otherwise it returns false and
      * the result arrives later through the callback.
      */
     public boolean checkPermission(String permission, String description, RequestPermissionCallback callback) {
-
-        // The launcher is registered on the UI thread. Both later launch calls are also posted to
-        // the UI thread, so they run after it has been assigned.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-        requestPermissionLauncher =
-                    registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-                        callback.onRequestPermissionFinished(permission, isGranted);
-                    });
-            }
-        });
-
-
 
         // Holds the most recent request only, so a second call replaces the stored callback and
         // permission.

@@ -1,0 +1,187 @@
+package de.synevia.z15connect;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+
+import de.synevia.bluetoothlowenergy.WearableHRM;
+import de.synevia.z15connect.fragments.DriveFragmentA;
+import de.synevia.z15connect.fragments.DriveFragmentC;
+import de.synevia.z15connect.fragments.ImprintFragment;
+import de.synevia.z15connect.fragments.TourDetailFragment;
+import de.synevia.z15connect.menu.SideMenuArrayAdapter;
+import de.synevia.z15connect.menu.SideMenuItem;
+import de.synevia.z15connect.sport.Athlete;
+import de.synevia.z15connect.tour.Tour;
+import de.synevia.z15connect.tour.TourManager;
+
+/**
+ * The app's only screen host: a side menu and the fragments, each added once and then shown or
+ * hidden by its index (0 A, 1 B, 2 C history, 4 imprint, 5 tour detail, 6 tour map,
+ * 9 training, 10 start training).
+ */
+public class Z15ConnectMainActivity extends DefaultActivity {
+
+    /**
+     * True while the link to the MMI is up.
+     */
+    public static volatile boolean isBTConnected = false;
+
+    private static WearableHRM mHeartRateSensor = null;
+
+    private DrawerLayout mDrawerLayout;
+    private ListView mDrawerList;
+    private SideMenuArrayAdapter mSideMenuAdapter;
+    private ImprintFragment mImprintFragment;
+    private int mActiveFragment = 0;
+    private Tour mSelectedTour = null;
+
+    /**
+     * @return the heart-rate belt, or null when none was chosen
+     */
+    public static WearableHRM getHeartRateSensor() {
+        return mHeartRateSensor;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Z15ConnectApplication.getApplication().setZ15ConnectMainActivity(this);
+        // The TourManager keeps this activity as its context: its dialogs need an activity.
+        TourManager.getInstance(this);
+        Athlete.getInstance().init(this);
+
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
+        initSideMenu();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        showFragment(DriveFragmentA.getInstance(), 0, false);
+    }
+
+    private void initSideMenu() {
+        ArrayList<SideMenuItem> items = new ArrayList<>();
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_drive), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_history), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_imprint), Color.BLACK));
+        mSideMenuAdapter = new SideMenuArrayAdapter(this, items);
+        mDrawerList.setAdapter(mSideMenuAdapter);
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mDrawerLayout.closeDrawer(mDrawerList);
+                switch (position) {
+                    case 0:
+                        showFragment(DriveFragmentA.getInstance(), 0, false);
+                        break;
+                    case 1:
+                        showFragment(DriveFragmentC.getInstance(), 2, false);
+                        break;
+                    case 2:
+                        if (mImprintFragment == null) {
+                            mImprintFragment = new ImprintFragment();
+                        }
+                        showFragment(mImprintFragment, 4, false);
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                mDrawerLayout.closeDrawer(GravityCompat.START);
+            } else {
+                mDrawerLayout.openDrawer(GravityCompat.START);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Adds the fragment once, under its index as tag, hides all others and shows it. The fragments
+     * refresh in onHiddenChanged, so they are never replaced.
+     */
+    public void showFragment(Fragment fragment, int index, boolean addToBackStack) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment shown : fragmentManager.getFragments()) {
+            if (shown != fragment) {
+                transaction.hide(shown);
+            }
+        }
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.content_frame, fragment, String.valueOf(index));
+        }
+        transaction.show(fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+        mActiveFragment = index;
+    }
+
+    public void setActiveFragment(int index) {
+        mActiveFragment = index;
+    }
+
+    public void setSelectedTour(Tour tour) {
+        mSelectedTour = tour;
+    }
+
+    /**
+     * Called from TourManager's timer thread while it holds the tour's lock, so it only posts.
+     */
+    public void tourStateChanged() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSideMenuAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * The map goes back to its tour's detail, the detail to the history, every other screen to
+     * screen A, and A leaves the app.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        switch (mActiveFragment) {
+            case 0:
+                super.onBackPressed();
+                break;
+            case 6:
+                showFragment(TourDetailFragment.getInstance(mSelectedTour), 5, false);
+                break;
+            case 5:
+                showFragment(DriveFragmentC.getInstance(), 2, false);
+                break;
+            default:
+                showFragment(DriveFragmentA.getInstance(), 0, false);
+                break;
+        }
+    }
+}

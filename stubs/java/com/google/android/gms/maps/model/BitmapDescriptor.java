@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK, which no registry here serves. It keeps what the app hands
+ * it (polylines, markers, camera) and MapView draws the kept polylines as plain lines; it shows
+ * no map tiles.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A default marker of one hue.
+ */
+public class BitmapDescriptor {
+    public final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK, which no registry here serves. It keeps what the app hands
+ * it (polylines, markers, camera) and MapView draws the kept polylines as plain lines; it shows
+ * no map tiles.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
