@@ -1,0 +1,118 @@
+package de.synevia.z15connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import de.synevia.z15connect.fragments.DriveFragmentA;
+import de.synevia.z15connect.fragments.DriveFragmentB;
+import de.synevia.z15connect.fragments.DriveFragmentC;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Z15ConnectMainActivity activity;
+
+    @Before
+    public void start() {
+        activity = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    private Fragment shown() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) return fragment;
+        }
+        return null;
+    }
+
+    private void menu(int position) {
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
+        AppHost.idle();
+    }
+
+    private void bar(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void startsOnDriveScreenAWithValuesAndUnits() {
+        assertTrue(Z15ConnectApplication.getBTService() != null);
+        assertEquals(activity, Z15ConnectApplication.getApplication().getMainActivity());
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        String texts = AppHost.visibleTexts(DriveFragmentA.getInstance().getView());
+        assertTrue(texts, texts.startsWith("Speed\nTour\n0\n,0\nkm/h\n"));
+        assertTrue(texts, texts.contains("Distance\nTour\n0\n,0\nkm\nRiding time\nTour\n00:00\n:00\nh\n"));
+    }
+
+    @Test
+    public void sideMenuAndBottomBarsShowTheirScreens() {
+        menu(1);
+        assertEquals(DriveFragmentC.getInstance(), shown());
+        assertEquals("2", shown().getTag());
+        menu(2);
+        assertEquals("4", shown().getTag());
+        menu(0);
+        assertEquals(DriveFragmentA.getInstance(), shown());
+
+        bar(DriveFragmentA.getInstance(), R.id.iv_drivebar_middle);
+        assertEquals(DriveFragmentB.getInstance(), shown());
+        bar(DriveFragmentB.getInstance(), R.id.iv_drivebar_right);
+        assertEquals(DriveFragmentC.getInstance(), shown());
+        bar(DriveFragmentC.getInstance(), R.id.iv_drivebar_middle);
+        assertEquals(DriveFragmentB.getInstance(), shown());
+        bar(DriveFragmentB.getInstance(), R.id.iv_drivebar_left);
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        bar(DriveFragmentA.getInstance(), R.id.iv_drivebar_right);
+        assertEquals(DriveFragmentC.getInstance(), shown());
+        bar(DriveFragmentC.getInstance(), R.id.iv_drivebar_left);
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        // Each screen was added once.
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void backGoesToScreenAThenLeaves() {
+        bar(DriveFragmentA.getInstance(), R.id.iv_drivebar_middle);
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        menu(2);
+        activity.onBackPressed();
+        AppHost.idle();
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void imprintShowsTheVersion() {
+        menu(2);
+        WebView webView = shown().getView().findViewById(R.id.mywebview);
+        String page = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
+                StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Version 1.0<"));
+        assertFalse(page.contains("{{VERSION}}"));
+    }
+}
