@@ -19,6 +19,7 @@ import de.synevia.bluetoothlowenergy.WearableHRM;
 import de.synevia.z15connect.fragments.DriveFragmentA;
 import de.synevia.z15connect.fragments.DriveFragmentC;
 import de.synevia.z15connect.fragments.ImprintFragment;
+import de.synevia.z15connect.fragments.SettingsFragment;
 import de.synevia.z15connect.fragments.TourDetailFragment;
 import de.synevia.z15connect.menu.SideMenuArrayAdapter;
 import de.synevia.z15connect.menu.SideMenuItem;
@@ -28,7 +29,7 @@ import de.synevia.z15connect.tour.TourManager;
 
 /**
  * The app's only screen host: a side menu and the fragments, each added once and then shown or
- * hidden by its index (0 A, 1 B, 2 C history, 4 imprint, 5 tour detail, 6 tour map,
+ * hidden by its index (0 A, 1 B, 2 C history, 3 settings, 4 imprint, 5 tour detail, 6 tour map,
  * 9 training, 10 start training).
  */
 public class Z15ConnectMainActivity extends DefaultActivity {
@@ -43,6 +44,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
     private SideMenuArrayAdapter mSideMenuAdapter;
+    private SettingsFragment mSettingsFragment;
     private ImprintFragment mImprintFragment;
     private int mActiveFragment = 0;
     private Tour mSelectedTour = null;
@@ -78,6 +80,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         ArrayList<SideMenuItem> items = new ArrayList<>();
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_drive), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_history), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_settings), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_imprint), Color.BLACK));
         mSideMenuAdapter = new SideMenuArrayAdapter(this, items);
         mDrawerList.setAdapter(mSideMenuAdapter);
@@ -93,6 +96,12 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                         showFragment(DriveFragmentC.getInstance(), 2, false);
                         break;
                     case 2:
+                        if (mSettingsFragment == null) {
+                            mSettingsFragment = new SettingsFragment();
+                        }
+                        showFragment(mSettingsFragment, 3, false);
+                        break;
+                    case 3:
                         if (mImprintFragment == null) {
                             mImprintFragment = new ImprintFragment();
                         }

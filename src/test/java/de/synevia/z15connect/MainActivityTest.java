@@ -71,6 +71,8 @@ public class MainActivityTest {
         assertEquals(DriveFragmentC.getInstance(), shown());
         assertEquals("2", shown().getTag());
         menu(2);
+        assertEquals("3", shown().getTag());
+        menu(3);
         assertEquals("4", shown().getTag());
         menu(0);
         assertEquals(DriveFragmentA.getInstance(), shown());
@@ -88,7 +90,7 @@ public class MainActivityTest {
         bar(DriveFragmentC.getInstance(), R.id.iv_drivebar_left);
         assertEquals(DriveFragmentA.getInstance(), shown());
         // Each screen was added once.
-        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -97,7 +99,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
-        menu(2);
+        menu(3);
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
@@ -108,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void imprintShowsTheVersion() {
-        menu(2);
+        menu(3);
         WebView webView = shown().getView().findViewById(R.id.mywebview);
         String page = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
                 StandardCharsets.UTF_8);

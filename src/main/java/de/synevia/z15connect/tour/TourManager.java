@@ -407,7 +407,7 @@ public class TourManager extends Observable implements LocationListener {
             long tourStartTime = System.currentTimeMillis();
             this.timeAtLastCalCalc = tourStartTime;
             Date now = new Date(tourStartTime);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-DD-HH-mm-ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String timeStamp = sdf.format(now);
 
             // The track row is created first, so that later track points and periodic saves can
@@ -590,7 +590,7 @@ public class TourManager extends Observable implements LocationListener {
         double timeInc = System.currentTimeMillis() - this.timeAtLastCalCalc;
         timeInc = timeInc/(60*1000.0);
         double calOut = 0.0;
-        double weightFactor =  this.mAthlete.getWeight()/75;
+        double weightFactor =  this.mAthlete.getWeight()/75.0;
 
         // Calories for the interval. The speed factor is km/h / 20, so 5.56 m/s gives 20 km/h and
         // a factor of 1. The base rate is 10 kcal per minute at 75 kg, scaled by weight / 75. Each
