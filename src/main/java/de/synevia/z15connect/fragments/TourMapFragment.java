@@ -287,11 +287,11 @@ public class TourMapFragment extends Fragment
         // duplicate tracks and markers.
         mMap.clear();
         // Daten der Tour in der Liste speichern
-        listOfTrackPoints = mTour.getTrackpoints();
+        listOfTrackPoints = new ArrayList<>(mTour.getTrackpoints());
 
         if (listOfTrackPoints.size() > 4) {
             listOfTrackPoints.remove(0);
-            listOfTrackPoints.remove(1);
+            listOfTrackPoints.remove(0);
         }
 
         // The track is drawn before zooming and before the markers, all on the cleared map.
