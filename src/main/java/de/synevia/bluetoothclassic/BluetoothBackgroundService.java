@@ -1,6 +1,8 @@
 package de.synevia.bluetoothclassic;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -12,6 +14,7 @@ import android.os.IBinder;
 public class BluetoothBackgroundService extends Service {
 
     private final IBinder mBinder = new BTCommunicationBinder();
+    private BluetoothConnection mConnection = null;
 
     /**
      * Hands the service itself to the bound client.
@@ -25,5 +28,34 @@ public class BluetoothBackgroundService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    /**
+     * Opens the link to the device in place of any open one.
+     */
+    public synchronized void connectDevice(BluetoothConnection.BluetoothCallback callback, BluetoothDevice device, boolean secure) {
+        closeConnection();
+        mConnection = new BluetoothConnection(device, callback, secure);
+        mConnection.connect();
+    }
+
+    public void autoconnectDevice(BluetoothConnection.BluetoothCallback callback, String mac, boolean secure) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && BluetoothAdapter.checkBluetoothAddress(mac)) {
+            connectDevice(callback, adapter.getRemoteDevice(mac), secure);
+        }
+    }
+
+    public synchronized void writeByteArray(byte[] bytes) {
+        if (mConnection != null) {
+            mConnection.write(bytes);
+        }
+    }
+
+    public synchronized void closeConnection() {
+        if (mConnection != null) {
+            mConnection.close();
+            mConnection = null;
+        }
     }
 }

@@ -1,5 +1,11 @@
 package de.synevia.z15connect;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -7,6 +13,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -14,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import de.synevia.bluetoothlowenergy.WearableHRM;
 import de.synevia.z15connect.fragments.DriveFragmentA;
@@ -23,6 +32,11 @@ import de.synevia.z15connect.fragments.SettingsFragment;
 import de.synevia.z15connect.fragments.TourDetailFragment;
 import de.synevia.z15connect.menu.SideMenuArrayAdapter;
 import de.synevia.z15connect.menu.SideMenuItem;
+import de.synevia.z15connect.mmi.MMIData;
+import de.synevia.z15connect.mmi.Z15DatagramPacket;
+import de.synevia.z15connect.mmi.bluetooth.DeviceSearchActivity;
+import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationProtocol;
+import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationThread;
 import de.synevia.z15connect.sport.Athlete;
 import de.synevia.z15connect.tour.Tour;
 import de.synevia.z15connect.tour.TourManager;
@@ -48,6 +62,60 @@ public class Z15ConnectMainActivity extends DefaultActivity {
     private ImprintFragment mImprintFragment;
     private int mActiveFragment = 0;
     private Tour mSelectedTour = null;
+    private ActivityResultLauncher<Intent> mDeviceSearchLauncher;
+    private String mBikeAddress = null;
+
+    /**
+     * Writes what the MMI's frames carry into MMIData.
+     */
+    private final Z15CommunicationThread.Z15DatagramPacketReceiveListener mPacketListener =
+            new Z15CommunicationThread.Z15DatagramPacketReceiveListener() {
+        @Override
+        public void onZ15DatagramPacketReceived(Z15DatagramPacket packet) {
+            MMIData mmiData = MMIData.getInstance();
+            if (packet.getCommand() == Z15CommunicationProtocol.CMD_ENERGY_VALUES) {
+                mmiData.setBikeSoc((int) packet.getBikeSoc());
+                mmiData.setFullChargeCapa(packet.getFullChargeCapa());
+                mmiData.setSupportLevel(packet.getSupportLevel());
+                mmiData.setSupportLevelPercentage((int) packet.getSupportLevelPercentage());
+                mmiData.setAgility((int) packet.getAgility());
+                mmiData.setMaxTorque((int) packet.getMaxTorque());
+                mmiData.setNachLaufweg((int) packet.getNachlaufWeg());
+                mmiData.setSpeed((int) packet.getSpeed());
+                mmiData.setDriveMode((int) packet.getDriveMode());
+            } else if (packet.getCommand() == Z15CommunicationProtocol.CMD_PARAMETER
+                    && packet.getSubCommand() == Z15CommunicationProtocol.SUBCMD_SET) {
+                if (packet.getParameter(0) == Z15CommunicationProtocol.PARAM_ID_DATE) {
+                    Calendar mmiTime = Calendar.getInstance();
+                    mmiTime.clear();
+                    mmiTime.set(packet.getYearOfTimeSync(), packet.getMonthOfTimeSync() - 1, packet.getDayOfTimeSync(),
+                            packet.getHourOfTimeSync(), packet.getMinuteOfTimeSync(), packet.getSecondOfTimeSync());
+                    mmiData.setMmiTimeMillis(mmiTime.getTimeInMillis());
+                } else if (packet.getParameter(0) == Z15CommunicationProtocol.PARAM_ID_VERSIONINFO) {
+                    mmiData.setSwVersion(packet.getSWVersion());
+                    mmiData.setSwInstallYear(packet.getSWInstallYear());
+                    mmiData.setSwIntallMonth(packet.getSWInstallMonth());
+                    mmiData.setSwInstallDay(packet.getSWInstallDay());
+                    mmiData.setHwVersion(packet.getHWVersion());
+                }
+            }
+            mmiData.setTimeStampLastUpdate(System.currentTimeMillis());
+            isBTConnected = true;
+        }
+    };
+
+    /**
+     * The link to the bike is closed or lost once the system reports its device disconnected.
+     */
+    private final BroadcastReceiver mLinkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (device != null && device.getAddress().equals(mBikeAddress)) {
+                isBTConnected = false;
+            }
+        }
+    };
 
     /**
      * @return the heart-rate belt, or null when none was chosen
@@ -66,6 +134,13 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         TourManager.getInstance(this);
         Athlete.getInstance().init(this);
 
+        mDeviceSearchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                connectBike((BluetoothDevice) result.getData().getParcelableExtra(DeviceSearchActivity.EXTRA_BT_DEVICE));
+            }
+        });
+        registerReceiver(mLinkReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerList = findViewById(R.id.left_drawer);
         initSideMenu();
@@ -81,6 +156,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_drive), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_history), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_settings), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_connect_bike), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_imprint), Color.BLACK));
         mSideMenuAdapter = new SideMenuArrayAdapter(this, items);
         mDrawerList.setAdapter(mSideMenuAdapter);
@@ -102,6 +178,9 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                         showFragment(mSettingsFragment, 3, false);
                         break;
                     case 3:
+                        mDeviceSearchLauncher.launch(new Intent(Z15ConnectMainActivity.this, DeviceSearchActivity.class));
+                        break;
+                    case 4:
                         if (mImprintFragment == null) {
                             mImprintFragment = new ImprintFragment();
                         }
@@ -110,6 +189,23 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Starts the link to the chosen bike through the bound service.
+     */
+    private void connectBike(BluetoothDevice device) {
+        if (device == null || Z15ConnectApplication.getBTService() == null) {
+            return;
+        }
+        mBikeAddress = device.getAddress();
+        Z15CommunicationThread.getInstance(Z15ConnectApplication.getBTService()).startCommunication(mPacketListener, device);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mLinkReceiver);
+        super.onDestroy();
     }
 
     @Override

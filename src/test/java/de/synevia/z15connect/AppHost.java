@@ -21,6 +21,7 @@ import de.synevia.z15connect.fragments.TourMapFragment;
 import de.synevia.z15connect.fragments.TrainingFragmentA;
 import de.synevia.z15connect.helpers.DataLogger;
 import de.synevia.z15connect.mmi.MMIData;
+import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationThread;
 import de.synevia.z15connect.sport.Athlete;
 import de.synevia.z15connect.sport.Pulsomat;
 import de.synevia.z15connect.tour.TourDatabaseHelper;
@@ -35,7 +36,7 @@ public final class AppHost {
     private static final Class<?>[] SINGLETONS = {TourManager.class, TourDatabaseHelper.class, DriveFragmentA.class,
             DriveFragmentB.class, DriveFragmentC.class, TourDetailFragment.class, TourMapFragment.class,
             TrainingFragmentA.class, StartTrainingFragment.class, MMIData.class, Athlete.class, Pulsomat.class,
-            DataLogger.class};
+            DataLogger.class, Z15CommunicationThread.class};
 
     private static ActivityController<Z15ConnectMainActivity> controller;
 
@@ -51,6 +52,7 @@ public final class AppHost {
         if (tourManager != null && tourManager.getCurrentTour() != null) {
             tourManager.stopTour(false);
         }
+        Z15CommunicationThread.stopCommunication();
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
