@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import de.synevia.bluetoothlowenergy.WearableHRM;
@@ -29,12 +30,15 @@ import de.synevia.z15connect.fragments.DriveFragmentA;
 import de.synevia.z15connect.fragments.DriveFragmentC;
 import de.synevia.z15connect.fragments.ImprintFragment;
 import de.synevia.z15connect.fragments.SettingsFragment;
+import de.synevia.z15connect.fragments.StartTrainingFragment;
+import de.synevia.z15connect.fragments.TrainingFragmentA;
 import de.synevia.z15connect.fragments.TourDetailFragment;
 import de.synevia.z15connect.menu.SideMenuArrayAdapter;
 import de.synevia.z15connect.menu.SideMenuItem;
 import de.synevia.z15connect.mmi.MMIData;
 import de.synevia.z15connect.mmi.Z15DatagramPacket;
 import de.synevia.z15connect.mmi.bluetooth.DeviceSearchActivity;
+import de.synevia.z15connect.mmi.bluetooth.LeSearchActivity;
 import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationProtocol;
 import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationThread;
 import de.synevia.z15connect.sport.Athlete;
@@ -63,6 +67,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
     private int mActiveFragment = 0;
     private Tour mSelectedTour = null;
     private ActivityResultLauncher<Intent> mDeviceSearchLauncher;
+    private ActivityResultLauncher<Intent> mBeltSearchLauncher;
     private String mBikeAddress = null;
 
     /**
@@ -105,6 +110,35 @@ public class Z15ConnectMainActivity extends DefaultActivity {
     };
 
     /**
+     * The heart-rate service that belts advertise.
+     */
+    private static final String HEART_RATE_SERVICE = "0000180d-0000-1000-8000-00805f9b34fb";
+
+    /**
+     * Hands the belt's heart rate on to the training screen while it is added.
+     */
+    private final WearableHRM.WearableHRMListener mHeartRateListener = new WearableHRM.WearableHRMListener() {
+        @Override
+        public void onHRMConnected(WearableHRM wearableHRM) {
+        }
+
+        @Override
+        public void onHRMDisconnected(WearableHRM wearableHRM) {
+        }
+
+        @Override
+        public void onHRMServiceDiscoveryFailed(WearableHRM wearableHRM) {
+        }
+
+        @Override
+        public void onHRMValueUpdate(WearableHRM wearableHRM, int newHeartRate) {
+            if (TrainingFragmentA.getInstance().isAdded()) {
+                TrainingFragmentA.getInstance().onHRValueUpdate(newHeartRate);
+            }
+        }
+    };
+
+    /**
      * The link to the bike is closed or lost once the system reports its device disconnected.
      */
     private final BroadcastReceiver mLinkReceiver = new BroadcastReceiver() {
@@ -139,6 +173,16 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                 connectBike((BluetoothDevice) result.getData().getParcelableExtra(DeviceSearchActivity.EXTRA_BT_DEVICE));
             }
         });
+        mBeltSearchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                if (mHeartRateSensor != null) {
+                    mHeartRateSensor.disconnect();
+                }
+                mHeartRateSensor = new WearableHRM(this,
+                        (BluetoothDevice) result.getData().getParcelableExtra(LeSearchActivity.EXTRA_CHOOSEN_DEVICE), mHeartRateListener);
+                mHeartRateSensor.connect(false);
+            }
+        });
         registerReceiver(mLinkReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
@@ -157,6 +201,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_history), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_settings), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_connect_bike), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_training), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_imprint), Color.BLACK));
         mSideMenuAdapter = new SideMenuArrayAdapter(this, items);
         mDrawerList.setAdapter(mSideMenuAdapter);
@@ -181,6 +226,14 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                         mDeviceSearchLauncher.launch(new Intent(Z15ConnectMainActivity.this, DeviceSearchActivity.class));
                         break;
                     case 4:
+                        Tour tour = TourManager.getInstance(Z15ConnectMainActivity.this).getCurrentTour();
+                        if (tour != null && tour.isTraining()) {
+                            showFragment(TrainingFragmentA.getInstance(), 9, false);
+                        } else {
+                            showFragment(StartTrainingFragment.getInstance(), 10, false);
+                        }
+                        break;
+                    case 5:
                         if (mImprintFragment == null) {
                             mImprintFragment = new ImprintFragment();
                         }
@@ -200,6 +253,16 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         }
         mBikeAddress = device.getAddress();
         Z15CommunicationThread.getInstance(Z15ConnectApplication.getBTService()).startCommunication(mPacketListener, device);
+    }
+
+    /**
+     * Lets the user choose a heart-rate belt; the chosen one becomes the heart-rate sensor.
+     */
+    public void searchHeartRateSensor() {
+        Intent intent = new Intent(this, LeSearchActivity.class);
+        intent.putExtra(LeSearchActivity.EXTRA_TITLE, getString(R.string.connectHRM));
+        intent.putStringArrayListExtra(LeSearchActivity.EXTRA_UUID_FILTERS, new ArrayList<>(Arrays.asList(HEART_RATE_SERVICE)));
+        mBeltSearchLauncher.launch(intent);
     }
 
     @Override

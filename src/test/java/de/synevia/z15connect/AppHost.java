@@ -106,5 +106,12 @@ public final class AppHost {
             }
         }
         Z15ConnectMainActivity.isBTConnected = false;
+        try {
+            Field sensor = Z15ConnectMainActivity.class.getDeclaredField("mHeartRateSensor");
+            sensor.setAccessible(true);
+            sensor.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import de.synevia.z15connect.R;
+import de.synevia.z15connect.Z15ConnectMainActivity;
+import de.synevia.z15connect.tour.TourManager;
 
 /**
- * Shown by the side menu's training entry while no training runs.
+ * Shown by the side menu's training entry while no training runs: connect the heart-rate belt,
+ * and start the training.
  */
 public class StartTrainingFragment extends Fragment {
 
@@ -24,6 +27,20 @@ public class StartTrainingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_start_training, container, false);
+        View root = inflater.inflate(R.layout.fragment_start_training, container, false);
+        root.findViewById(R.id.tvConnectHRM).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Z15ConnectMainActivity) getActivity()).searchHeartRateSensor();
+            }
+        });
+        root.findViewById(R.id.tvStartTraining).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TourManager.getInstance(getActivity()).tryToStartTour(true);
+                ((Z15ConnectMainActivity) getActivity()).showFragment(TrainingFragmentA.getInstance(), 9, false);
+            }
+        });
+        return root;
     }
 }

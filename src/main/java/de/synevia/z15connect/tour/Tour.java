@@ -63,6 +63,10 @@ public class Tour {
         this.tourState = tourState;
     }
 
+    public boolean isTraining() {
+        return training;
+    }
+
     public void setTraining(boolean training) {
         this.training = training;
     }
