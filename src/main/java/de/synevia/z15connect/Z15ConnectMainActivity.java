@@ -43,7 +43,9 @@ import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationProtocol;
 import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationThread;
 import de.synevia.z15connect.sport.Athlete;
 import de.synevia.z15connect.tour.Tour;
+import de.synevia.z15connect.tour.TourDatabaseHelper;
 import de.synevia.z15connect.tour.TourManager;
+import de.synevia.z15connect.tour.TourUploadHelper;
 
 /**
  * The app's only screen host: a side menu and the fragments, each added once and then shown or
@@ -202,6 +204,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_settings), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_connect_bike), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_training), Color.BLACK));
+        items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_upload_tour), Color.BLACK));
         items.add(new SideMenuItem(R.drawable.ic_side_menu, getString(R.string.menu_imprint), Color.BLACK));
         mSideMenuAdapter = new SideMenuArrayAdapter(this, items);
         mDrawerList.setAdapter(mSideMenuAdapter);
@@ -234,6 +237,9 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                         }
                         break;
                     case 5:
+                        uploadSelectedTour();
+                        break;
+                    case 6:
                         if (mImprintFragment == null) {
                             mImprintFragment = new ImprintFragment();
                         }
@@ -254,6 +260,56 @@ public class Z15ConnectMainActivity extends DefaultActivity {
         mBikeAddress = device.getAddress();
         Z15CommunicationThread.getInstance(Z15ConnectApplication.getBTService()).startCommunication(mPacketListener, device);
     }
+
+    /**
+     * Uploads the tour that the history opened last, with its points.
+     */
+    private void uploadSelectedTour() {
+        if (mSelectedTour == null) {
+            return;
+        }
+        TourUploadHelper uploadHelper = new TourUploadHelper(this);
+        uploadHelper.setProgressListener(mUploadProgressListener);
+        uploadHelper.uploadTour(TourDatabaseHelper.getInstance(this).getCompleteTourFromDB(mSelectedTour.getTourId()));
+    }
+
+    /**
+     * The upload reports its own result; its steps need no more.
+     */
+    private final TourUploadHelper.TourUploadProgressListener mUploadProgressListener = new TourUploadHelper.TourUploadProgressListener() {
+        public void onFileGenerationStarted() {
+        }
+
+        public void onFileGenerationCompleted() {
+        }
+
+        public void onFileGenerationFailed() {
+        }
+
+        public void onCompressingStarted() {
+        }
+
+        public void onCompressingCompleted() {
+        }
+
+        public void onCompressingFailed() {
+        }
+
+        public void onLoginCancelled() {
+        }
+
+        public void onLoginCompleted() {
+        }
+
+        public void onUploadStarted() {
+        }
+
+        public void onUploadCompleted() {
+        }
+
+        public void onUploadFailed() {
+        }
+    };
 
     /**
      * Lets the user choose a heart-rate belt; the chosen one becomes the heart-rate sensor.

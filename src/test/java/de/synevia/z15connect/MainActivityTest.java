@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertEquals("2", shown().getTag());
         menu(2);
         assertEquals("3", shown().getTag());
-        menu(5);
+        menu(6);
         assertEquals("4", shown().getTag());
         menu(0);
         assertEquals(DriveFragmentA.getInstance(), shown());
@@ -99,7 +99,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
-        menu(5);
+        menu(6);
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
@@ -110,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void imprintShowsTheVersion() {
-        menu(5);
+        menu(6);
         WebView webView = shown().getView().findViewById(R.id.mywebview);
         String page = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
                 StandardCharsets.UTF_8);

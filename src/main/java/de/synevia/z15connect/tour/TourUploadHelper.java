@@ -29,6 +29,7 @@ public class TourUploadHelper {
     private static final String GPX_NAME = "track.gpx";
     private static final String GPX_AUTHOR = "SmartConnect";
     private static final String CSV_NAME = "data.csv";
+    private static final String PORTAL_URL = "https://portal.example/z15_portal/content_ul.php";
     private String mPath;
 
     private String[] csvColumnNames = new String[] { "start_time_ms", "end_time_ms", "distance", "duration_ms", "altitude",
@@ -177,7 +178,7 @@ public class TourUploadHelper {
                         "" + trkpt.getMmiSupport());
             }
 
-            if(trkpt.getMmiDriveMode() != -9999L) {
+            if(trkpt.getMmiSpeed() != -9999) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.SPEED,
                         "" + trkpt.getMmiSpeed());
             }
@@ -199,7 +200,7 @@ public class TourUploadHelper {
                 }
             }
 
-            if(trkpt.getCurrentHR() != 0) {
+            if(trkpt.getCurrentHR() != 0 && trkpt.getCurrentHR() != -9999) {
                 gpxCreator.addHeartRateToTrkptExtensions(trkpt.getCurrentHR());
             }
         }
@@ -265,8 +266,11 @@ public class TourUploadHelper {
                         }
                     };
 
+                    // The portal's address is a setting; the given URL is its default.
+                    String portalUrl = mContext.getSharedPreferences(mContext.getString(R.string.pref_key_filename), Context.MODE_PRIVATE)
+                            .getString(mContext.getString(R.string.pref_key_portal_url), PORTAL_URL);
                     FileUploadRequest fileUploadRequest = new FileUploadRequest(nameValuePairsList,
-                            "https://portal.example/z15_portal/content_ul.php",
+                            portalUrl,
                             "OK",
                             uploadFinishedListener,
                             uploadProgressUpdateListener);
