@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ public final class AppHost {
             controller = null;
         }
         reset();
+    }
+
+    /**
+     * Picks the side-menu entry at position.
+     */
+    public static void menu(int position) {
+        shadowOf((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(position);
+        idle();
     }
 
     public static void idle() {

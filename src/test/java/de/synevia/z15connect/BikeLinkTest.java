@@ -78,8 +78,7 @@ public class BikeLinkTest {
      * The side menu's Connect bike, as the main activity starts it.
      */
     private Intent openConnectBike() {
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(3);
-        AppHost.idle();
+        AppHost.menu(3);
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DeviceSearchActivity.class.getName(), search.getComponent().getClassName());
         return search;

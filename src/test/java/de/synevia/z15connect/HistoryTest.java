@@ -61,8 +61,7 @@ public class HistoryTest {
         newerId = save(NEWER, 12345, 3725000, 8);
         TourManager.getInstance(activity).setLastTourId(newerId);
         TourManager.getInstance(activity).loadAllSavedToursFromDB();
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(1);
-        AppHost.idle();
+        AppHost.menu(1);
     }
 
     @After

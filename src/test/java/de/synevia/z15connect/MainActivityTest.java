@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,11 +44,6 @@ public class MainActivityTest {
         return null;
     }
 
-    private void menu(int position) {
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
-        AppHost.idle();
-    }
-
     private void bar(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
         AppHost.idle();
@@ -67,14 +61,14 @@ public class MainActivityTest {
 
     @Test
     public void sideMenuAndBottomBarsShowTheirScreens() {
-        menu(1);
+        AppHost.menu(1);
         assertEquals(DriveFragmentC.getInstance(), shown());
         assertEquals("2", shown().getTag());
-        menu(2);
+        AppHost.menu(2);
         assertEquals("3", shown().getTag());
-        menu(6);
+        AppHost.menu(6);
         assertEquals("4", shown().getTag());
-        menu(0);
+        AppHost.menu(0);
         assertEquals(DriveFragmentA.getInstance(), shown());
 
         bar(DriveFragmentA.getInstance(), R.id.iv_drivebar_middle);
@@ -99,7 +93,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
-        menu(6);
+        AppHost.menu(6);
         activity.onBackPressed();
         AppHost.idle();
         assertEquals(DriveFragmentA.getInstance(), shown());
@@ -110,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void imprintShowsTheVersion() {
-        menu(6);
+        AppHost.menu(6);
         WebView webView = shown().getView().findViewById(R.id.mywebview);
         String page = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT),
                 StandardCharsets.UTF_8);

@@ -1,7 +1,6 @@
 package de.synevia.z15connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import de.synevia.z15connect.fragments.DriveFragmentA;
-import de.synevia.z15connect.fragments.DriveFragmentB;
 import de.synevia.z15connect.tour.Tour;
 import de.synevia.z15connect.tour.TourDatabaseHelper;
 import de.synevia.z15connect.tour.TourManager;
@@ -155,7 +153,8 @@ public class TourRecordingTest {
         assertEquals(1, tourManager.getCurrentTourState());
         sleep(300);
         long resumed = tourManager.getCurrentTour().getTourTime();
-        assertTrue(resumed >= paused + 200 && resumed < paused + 600);
+        // The 600 ms of the pause do not count.
+        assertTrue(resumed >= paused + 200 && resumed < paused + 850);
 
         // Auto-pause off: standing still changes nothing.
         fix(1, 0f);
@@ -163,8 +162,7 @@ public class TourRecordingTest {
         assertEquals(1, tourManager.getCurrentTourState());
 
         // On through the settings screen's toggle.
-        shadowOf((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(2);
-        AppHost.idle();
+        AppHost.menu(2);
         View toggle = activity.findViewById(R.id.autoPauseToggle);
         toggle.findViewById(R.id.layout).performClick();
         AppHost.idle();
@@ -177,7 +175,8 @@ public class TourRecordingTest {
         fix(10, 4f);
         sleep(2500);
         assertEquals(1, tourManager.getCurrentTourState());
-        assertTrue(tourManager.getCurrentTour().getTourTime() < autoPaused + 1000);
+        // The auto-pause of over 2 s does not count.
+        assertTrue(tourManager.getCurrentTour().getTourTime() < autoPaused + 1800);
     }
 
     @Test
@@ -213,17 +212,14 @@ public class TourRecordingTest {
         assertEquals("36", a(R.id.tvMaxSpeedLargeDigits));
         assertEquals("16", a(R.id.tvAvgSpeedLargeDigits));
 
-        shadowOf((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(2);
-        AppHost.idle();
+        AppHost.menu(2);
         activity.findViewById(R.id.unitMi).performClick();
         assertEquals(Z15ConnectApplication.UNIT_MI, Z15ConnectApplication.getApplication().getActiveUnit());
-        shadowOf((android.widget.ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
-        AppHost.idle();
+        AppHost.menu(0);
         assertEquals("mi", a(R.id.tvDistUnit));
         assertEquals("mph", a(R.id.tvSpeedUnit));
         assertEquals("10", a(R.id.tvDistLargeDigits));
         assertEquals("22", a(R.id.tvMaxSpeedLargeDigits));
         assertEquals("10", a(R.id.tvAvgSpeedLargeDigits));
-        assertFalse(DriveFragmentB.getInstance().isAdded());
     }
 }

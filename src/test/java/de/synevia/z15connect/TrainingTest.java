@@ -80,8 +80,7 @@ public class TrainingTest {
      * Side menu Training, connect the belt that the scan finds, and start the training.
      */
     private void connectBeltAndStart() {
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(4);
-        AppHost.idle();
+        AppHost.menu(4);
         assertTrue(StartTrainingFragment.getInstance().isVisible());
         startScreen(R.id.tvConnectHRM).performClick();
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -95,20 +95,15 @@ public class UploadTest {
             p.setCurrentHR(i < 2 ? 110 + i : -9999);
             db.insertNewTourTrackPoint(tourId, p);
         }
-        menu(1);
+        AppHost.menu(1);
         ListView list = DriveFragmentC.getInstance().getView().findViewById(R.id.tourListView);
         shadowOf(list).performItemClick(0);
         AppHost.idle();
     }
 
-    private void menu(int position) {
-        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(position);
-        AppHost.idle();
-    }
-
     private void uploadAndWaitFor(String toast) throws InterruptedException {
         ShadowToast.reset();
-        menu(5);
+        AppHost.menu(5);
         waitForToast(toast);
     }
 
@@ -138,7 +133,7 @@ public class UploadTest {
     @Test
     public void firstUploadAsksForTheLoginAndSendsTheTour() throws Exception {
         startWithSelectedTour();
-        menu(5);
+        AppHost.menu(5);
         AlertDialog login = loginDialog();
         List<EditText> fields = fields(login.getWindow().getDecorView(), new ArrayList<>());
         fields.get(0).setText("anna");
