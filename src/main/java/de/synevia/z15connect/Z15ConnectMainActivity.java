@@ -48,7 +48,7 @@ import de.synevia.z15connect.tour.TourManager;
 import de.synevia.z15connect.tour.TourUploadHelper;
 
 /**
- * The app's only screen host: a side menu and the fragments, each added once and then shown or
+ * The main screen: a side menu and the fragments, each added once and then shown or
  * hidden by its index (0 A, 1 B, 2 C history, 3 settings, 4 imprint, 5 tour detail, 6 tour map,
  * 9 training, 10 start training).
  */
