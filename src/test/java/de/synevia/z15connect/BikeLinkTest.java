@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -46,10 +45,7 @@ public class BikeLinkTest {
 
     @Before
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter = AppHost.enableBluetooth();
         bike = device("00:11:22:33:44:55", "NEODRIVES Z15");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bike, device("00:11:22:33:44:66", "Headset"))));
         activity = AppHost.start();
