@@ -174,6 +174,12 @@ public class DriveFragmentA extends Fragment implements Observer {
         updateTourState();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTourManager.deleteObserver(this);
+    }
+
     /**
      * Sets the mode labels, unit labels and captions. It posts to the UI thread because it is also
      * reached from observer callbacks.

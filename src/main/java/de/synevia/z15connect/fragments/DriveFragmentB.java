@@ -189,11 +189,13 @@ public class DriveFragmentB extends Fragment implements Observer {
 	/**
 	 * Runs on the Timer thread, so all view access is pushed to the UI thread. Once the fragment
 	 * is detached, getActivity() returns null. The resulting NullPointerException is swallowed so
-	 * the timer thread keeps running.
+	 * the timer thread keeps running; a runnable that arrives after the detach does nothing.
 	 */
 	private void updateBatteryInfo() {
 		try {
 		getActivity().runOnUiThread(() -> {
+			// The fragment may have been detached since this was posted.
+			if (!isAdded()) return;
 			int soc = MMIData.getInstance().getBikeSoc();
 			// -9999 means no battery value is available
 			if (soc != -9999) {
@@ -245,9 +247,7 @@ public class DriveFragmentB extends Fragment implements Observer {
 		
 		// The observer is registered on each resume and removed only in onDestroy.
 		mTourManager = TourManager.getInstance(getActivity());
-		// Registers the shared instance returned by getInstance rather than this, so removal in
-		// onDestroy matches only when both are the same object.
-		mTourManager.addObserver(DriveFragmentB.getInstance());
+		mTourManager.addObserver(this);
 		
 		setLocalizedTexts();
 		
@@ -259,6 +259,10 @@ public class DriveFragmentB extends Fragment implements Observer {
 		super.onDestroy();
 		
 		mTourManager.deleteObserver(this);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 	
 	private void setupViews() {
@@ -422,7 +426,11 @@ public class DriveFragmentB extends Fragment implements Observer {
 		dmsEco.setValue(0);
 		
 		
-		// Polls the battery and range every 500 ms, starting at once.
+		// Polls the battery and range every 500 ms, starting at once; a timer of an earlier view
+		// is cancelled first.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.scheduleAtFixedRate(new TimerTask() {
 			

@@ -51,6 +51,14 @@ public class TourMapFragment extends Fragment
 
     private ArrayList<Location> colouredSegment = new ArrayList<>();
 
+    /**
+     * Used by the fragment manager when it restores the fragment; such a fragment has no tour
+     * and shows an empty map.
+     */
+    public TourMapFragment() {
+        this(null);
+    }
+
     public TourMapFragment(Tour tour) {
         setTour(tour);
     }
@@ -232,9 +240,9 @@ public class TourMapFragment extends Fragment
 
     private void setMarker(Location location, String name, BitmapDescriptor iconR) {
         if (mMap != null) {
-            // Only points whose latitude and longitude are both at least 0.1 get a marker. Points
-            // at or below that on either axis are skipped.
-            if (location.getLatitude() >= 0.1 && location.getLongitude() >= 0.1) {
+            // Only points whose latitude and longitude are both at least 0.1 away from 0 get a
+            // marker, in every hemisphere. Points closer to 0 on either axis are skipped.
+            if (Math.abs(location.getLatitude()) >= 0.1 && Math.abs(location.getLongitude()) >= 0.1) {
                 LatLng locationLatLong = new LatLng(location.getLatitude(), location.getLongitude());
                 MarkerOptions markerOption = new MarkerOptions().position(locationLatLong)
                         .icon(iconR);
@@ -271,7 +279,7 @@ public class TourMapFragment extends Fragment
 
 
     /**
-     * The constructor also runs this, so shownFromHistory is true for every instance and setupMap
+     * Both constructors run this, so shownFromHistory is true for every instance and setupMap
      * never enables the my-location layer.
      */
     public void setTour(Tour tour) {
@@ -280,7 +288,7 @@ public class TourMapFragment extends Fragment
     }
 
     private void showTour() {
-        if(mMap == null){
+        if(mMap == null || mTour == null){
             return;
         }
         // Clearing first keeps repeated calls from onHiddenChanged and onViewCreated from stacking
@@ -316,6 +324,8 @@ public class TourMapFragment extends Fragment
     @Override
     public void onDestroy() {
         if (mMapView != null) mMapView.onDestroy();
+        // The shared fragment is dropped with its activity, so it does not keep the activity.
+        if (mInstance == this) mInstance = null;
         super.onDestroy();
     }
 

@@ -318,13 +318,19 @@ public class TrainingFragmentA extends Fragment implements Observer {
         if(mTourManager == null)
             mTourManager = TourManager.getInstance(this.getActivity());
 
-        // The shared instance is registered as the observer, not this reference. The two are the
-        // same only when the fragment was obtained through getInstance().
-        mTourManager.addObserver(getInstance());
+        // Registered on each resume and removed in onDestroy.
+        mTourManager.addObserver(this);
         // The tour state is updated before the captions are refreshed, so the values are current
         // as soon as the fragment resumes.
         updateTourState();
         setLocalizedTexts();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        mTourManager.deleteObserver(this);
     }
 
     private void showLastTour()

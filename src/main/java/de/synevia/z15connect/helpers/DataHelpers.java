@@ -71,9 +71,11 @@ public class DataHelpers {
             }
         }
 
-        // Delete the last two characters.
-        sb.deleteCharAt(sb.length()-1);
-        sb.deleteCharAt(sb.length()-1);
+        // Delete the last two characters; an empty input leaves nothing to delete.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length()-1);
+            sb.deleteCharAt(sb.length()-1);
+        }
         return sb.toString();
     }
 
@@ -108,9 +110,11 @@ public class DataHelpers {
                 count = 0;
             }
         }
-        // Delete the last two characters.
-        sb.deleteCharAt(sb.length()-1);
-        sb.deleteCharAt(sb.length()-1);
+        // Delete the last two characters; an empty input leaves nothing to delete.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length()-1);
+            sb.deleteCharAt(sb.length()-1);
+        }
         return sb.toString();
     }
 

@@ -6,7 +6,7 @@ package de.synevia.z15connect.mmi;
  */
 public class StateMachine {
     public enum AppState {IDLE, MMI_DID_DEMAND_MAP, PERFORMING_ZOOM_CHANGE, GENERATING_SCREENSHOT, PROCESSING_IMAGE_DATA, CHANGING_COLOR_SCHEME, CHANGING_MAP_STYLE, CLEARING_SEND_QUEUE, SEND_ACK_MAP_DEMAND, SEND_ACK_ZOOM_CMD, SEND_IMG_DATA, SEND_IMG_START, REC_ACK_IMG_START, MMI_DID_SET_DATE, ACK_SET_DATE, MMI_DID_SEND_ENERGY_INFO, ACK_ENERGY_INFO, SEND_PALETTE, REC_PALETTE_ACK, CHECK_PALETTE, REC_CHECK_PALETTE_ACK, ENABLE_ARROW_NAV, DISABLE_ARROW_NAV, MMI_DID_SEND_VERSIONINFO, ACK_VERSIONINFO, MMI_DID_SEND_SERVICEINFO, ACK_SERVICEINFO, SEND_GEOCACHE_TEXT, SEND_ACHIEVEMENT_TEXT};
-    private static AppState appState = AppState.IDLE;
+    private static volatile AppState appState = AppState.IDLE;
     private static final Object appStateMonitor = new Object();
 
     public static AppState getAppstate() {
@@ -14,8 +14,7 @@ public class StateMachine {
     }
 
     public static void setAppState(AppState state) {
-        // The write happens outside the lock and the field is not volatile, so other threads may
-        // read an old value.
+        // The write happens outside the lock; the field is volatile, so readers see it at once.
         appState = state;
         if (appState == AppState.IDLE) {
             synchronized (appStateMonitor) {

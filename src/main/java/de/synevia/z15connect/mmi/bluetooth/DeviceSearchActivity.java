@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
 
 import de.synevia.bluetoothclassic.BluetoothClassic;
 import de.synevia.bluetoothclassic.DeviceSearch;
@@ -92,12 +95,13 @@ public class DeviceSearchActivity extends DefaultActivity implements OnBtDeviceB
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume also runs right after onCreate, so refreshDevices is reached here even when
-        // onCreate's check failed; it does not wait for the enable request.
+        // onResume also runs right after onCreate; the search starts here only once the location
+        // permission is granted, otherwise the permission callback starts it.
         if (!BluetoothClassic.isEnabled()) {
             BluetoothClassic.requestEnable(this, REQUEST_ENABLE_BT);
         }
-        refreshDevices();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            refreshDevices();
     }
 
     /**
@@ -174,9 +178,9 @@ public class DeviceSearchActivity extends DefaultActivity implements OnBtDeviceB
         Set<BluetoothDevice> allPairedDevices = BluetoothClassic.getBondedDevices();
         //filter for common name
         for (BluetoothDevice bondedDevice : allPairedDevices) {
-            // getName() can return null for bonded devices, which would throw here; only names
-            // starting with NAME_FILTER are kept.
-            if (bondedDevice.getName().startsWith(NAME_FILTER)) {
+            // getName() can return null for bonded devices; only names starting with NAME_FILTER
+            // are kept.
+            if (bondedDevice.getName() != null && bondedDevice.getName().startsWith(NAME_FILTER)) {
                 pairedDevs.add(bondedDevice);
             }
         }

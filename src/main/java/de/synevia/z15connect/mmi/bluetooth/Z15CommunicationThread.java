@@ -30,9 +30,10 @@ public class Z15CommunicationThread {
     private Z15DatagramPacketReceiveListener packetListener;
 
     /**
-     * Static and created lazily by the first enqueue; every access synchronizes on this list.
+     * Static and created with the class, so concurrent first enqueues share one list; every
+     * access synchronizes on this list.
      */
-    private static LinkedList<Z15DatagramPacket> writeQueue;
+    private static LinkedList<Z15DatagramPacket> writeQueue = new LinkedList<>();
     private static WriteThread writeThread;
     private String mMAC = "";   //is empty by default
     private boolean isConnected;
@@ -216,7 +217,9 @@ public class Z15CommunicationThread {
         @Override
         public void run() {
             super.run();
-            // Runs at least once, then every 25 ms for as long as mRunning stays true.
+            // Runs at least once, then every 25 ms for as long as mRunning stays true and this is
+            // still the current write thread, so a thread left over from a quick stop and restart
+            // ends.
             do {
                 writeFromQueue();
 
@@ -225,7 +228,7 @@ public class Z15CommunicationThread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (mRunning);
+            } while (mRunning && writeThread == this);
         }
     }
 
