@@ -110,7 +110,7 @@ public class LeDeviceSearch implements BluetoothAdapter.LeScanCallback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Throws when there is no default adapter; getBluetoothLeScanner may also return null
-            // while Bluetooth is off.
+            // while Bluetooth is off, so start fetches the scanner again.
             mLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
 
             // create scan settings (we want the best available scan latency)
@@ -198,6 +198,9 @@ public class LeDeviceSearch implements BluetoothAdapter.LeScanCallback
      */
     public void start(long scanPeriod )
     {
+        // A search still running is ended first, so its timeout and scan do not outlive it.
+        stop();
+
         // create new handler to cancel scan after period
         mHandler = new Handler();
         // The timed stop runs on the Looper of the calling thread, so start must be called on a
@@ -218,6 +221,8 @@ public class LeDeviceSearch implements BluetoothAdapter.LeScanCallback
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
+            // Bluetooth may have been switched on since the constructor ran.
+            mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mLeScanner.startScan( mFilters, mSettings, mScanCallback );
         }
         else
@@ -252,8 +257,8 @@ public class LeDeviceSearch implements BluetoothAdapter.LeScanCallback
             else
                 mBluetoothAdapter.stopLeScan( mLeDeviceSearch );
 
-            // The live list is passed, so the next start clears what the listener received.
-            mListener.onDeviceSearchFinished( mFoundDevices );
+            // A copy is passed, so the next start does not clear what the listener received.
+            mListener.onDeviceSearchFinished( new ArrayList<>( mFoundDevices ) );
         }
     }
 

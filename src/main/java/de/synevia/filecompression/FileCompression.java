@@ -75,7 +75,7 @@ public class FileCompression {
 					+ "/" + fileName));
 		} catch (Exception e) {
 			Log.e("ZIP", "Unzip exception", e);
-			return;
+			throw e;
 		}
 		try {
 			try {
@@ -94,6 +94,13 @@ public class FileCompression {
 						zis.closeEntry();
 						continue;
 					}
+					// Directory entries and the folders above each file are created, not written.
+					if (ze.isDirectory()) {
+						new File(path).mkdirs();
+						zis.closeEntry();
+						continue;
+					}
+					new File(path).getParentFile().mkdirs();
 					fos = new FileOutputStream(path, false);
 
 					try {

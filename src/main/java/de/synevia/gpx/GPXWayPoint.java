@@ -30,8 +30,8 @@ public class GPXWayPoint extends GPXBasePoint {
 		putFloatValueInXmlIfNotNull("ele", this.getElevation(), outStream, 2);
 		putDateTimeValueInXmlIfNotNull("time", this.getTimeStamp(), outStream, 2);		
 		putStringValueInXmlIfNotNull("name", this.getName(), outStream, 2);
-		putStringValueInXmlIfNotNull("type", this.getType(), outStream, 2);
 		putStringValueInXmlIfNotNull("desc", this.getDescription(), outStream, 2);
+		putStringValueInXmlIfNotNull("type", this.getType(), outStream, 2);
 		putFloatValueInXmlIfNotNull("hdop", this.getHDop(), outStream, 2);
 		putFloatValueInXmlIfNotNull("vdop", this.getVDop(), outStream, 2);
 

@@ -228,7 +228,7 @@ public final class AL {
     {
         if ((WARNING || DEBUG) && ENABLE_LOG)
         {
-            Log.w(tag, tr);
+            Log.w(tag, msg, tr);
         }
     }
 

@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +66,12 @@ public class FileDownloadRequest extends AsyncTask<DownloadInfoTuple, Integer, L
 	}
 	
 
-	private String getPostValuesAsString(List<NameValuePair> values) {
-		String postparameter = null;
+	private String getPostValuesAsString(List<NameValuePair> values) throws UnsupportedEncodingException {
+		String postparameter = "";
 		boolean firstTime = true;
 		
-		// This iterates mPostValues, not the argument. Names and values are joined without URL
-		// encoding. An empty list returns null.
+		// This iterates mPostValues, not the argument. Names and values are URL-encoded as UTF-8.
+		// An empty list returns an empty string.
 		for(NameValuePair value : mPostValues) {
 			if (firstTime) {
 				firstTime = false;
@@ -78,7 +80,7 @@ public class FileDownloadRequest extends AsyncTask<DownloadInfoTuple, Integer, L
 			else
 				postparameter += "&";
 			
-			postparameter += value.getName() + "=" + value.getValue();
+			postparameter += URLEncoder.encode(value.getName(), "UTF-8") + "=" + URLEncoder.encode(value.getValue(), "UTF-8");
 		}
 		return postparameter;
 	}
@@ -133,8 +135,8 @@ public class FileDownloadRequest extends AsyncTask<DownloadInfoTuple, Integer, L
 		        // string must already end with one; "/sdcard/x/" plus "a.txt" gives
 		        // "/sdcard/x/a.txt".
 		        folder = folder + filename;
-		        // The path is recorded before writing, so onPostExecute checks only that each file
-		        // exists, not that it is complete.
+		        // The path is recorded before writing; a download that fails midway empties the list,
+		        // so onPostExecute reports it as failed.
 		        files.add(folder);
 		        
 		        OutputStream output = new FileOutputStream(folder);
@@ -157,10 +159,9 @@ public class FileDownloadRequest extends AsyncTask<DownloadInfoTuple, Integer, L
 		        httpConn.disconnect();
 			}
 	    } catch(Exception e) {
-	    	Log.e("Error: ", e.getMessage());
-	    	// The error callback runs on the background thread with a null message; onPostExecute
-	    	// later reports its own outcome as well.
-	    	mPostListener.onDownloadError(null);
+	    	Log.e("Error: ", String.valueOf(e.getMessage()));
+	    	// onPostExecute reports the failure on the UI thread, once.
+	    	files.clear();
 	    } finally {
 	    	if (httpConn != null)
 	    		httpConn.disconnect();
@@ -181,7 +182,7 @@ public class FileDownloadRequest extends AsyncTask<DownloadInfoTuple, Integer, L
 
     @Override
     protected void onPostExecute(List<String> files) { 
-    	// An empty list means the first tuple failed or no tuples were given.
+    	// An empty list means a download failed or no tuples were given.
     	if (files.size() > 0) {
     		boolean allfilesdownloaded = true;
     		for (String filename : files) {

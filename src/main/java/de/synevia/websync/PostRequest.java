@@ -71,9 +71,12 @@ class PostRequest {
 		        	FileInputStream fileInputStream = new FileInputStream(nameFilePair.getFile());
 		        	byte [] bufferSize = new byte[1024];
 		        	int len;
-		            while ((len = fileInputStream.read(bufferSize)) != -1)
-		            	httpConnOutputStream.write(bufferSize, 0, len);
-		            fileInputStream.close();
+		        	try {
+		        		while ((len = fileInputStream.read(bufferSize)) != -1)
+		        			httpConnOutputStream.write(bufferSize, 0, len);
+		        	} finally {
+		        		fileInputStream.close();
+		        	}
 	            }
         	}
 

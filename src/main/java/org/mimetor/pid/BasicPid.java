@@ -6,13 +6,13 @@ public class BasicPid extends AbstractPid implements Pid {
   public Double compute(Double input) {
 
     Double error = setPoint - input;
-    iTerm += +error;
+    iTerm += ki * error;
     iTerm = getValueWithinLimits(iTerm);
     Double changeInInput = (input - lastInput);
 
   /*Compute PID Output*/
     lastInput = input;
-    output =  direction.getValue() *   (kp * error + ki * iTerm - kd * changeInInput);
+    output =  direction.getValue() *   (kp * error + iTerm - kd * changeInInput);
 
     output = getValueWithinLimits(output);
     return output;

@@ -17,14 +17,14 @@ public class DefaultPid extends AbstractPid implements Pid {
 
 
     Double error = setPoint - input;
-    iTerm += (error / timeChangeInMilliSeconds);
+    iTerm += (ki * error * timeChangeInMilliSeconds);
     iTerm = getValueWithinLimits(iTerm);
     Double dInput = (input - lastInput)/timeChangeInMilliSeconds;
 
 
   /*Compute PID Output*/
     lastInput = input;
-    output =  direction.getValue() *   (kp * error + ki * iTerm - kd * dInput);
+    output =  direction.getValue() *   (kp * error + iTerm - kd * dInput);
 
     output = getValueWithinLimits(output);
     return output;

@@ -681,8 +681,9 @@ public class GPXCreator {
 	/**
 	 * Writes final gpx structure to a file. Time stamp will be added in the meta data section before the file is created
 	 * @param file file where the gpx string will be written to
+	 * @throws TransformerException if the file cannot be written
 	 */
-	public void writeToFile(final File file) {
+	public void writeToFile(final File file) throws TransformerException {
 		try {
 			// The metadata time is appended only on the first write. Later calls to writeToFile or
 			// writeToLog reuse it, so the document does not gain a second time element.
@@ -713,16 +714,18 @@ public class GPXCreator {
 			String folder = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf(File.separator));
 			File dir = new File(folder);
 			if (!dir.exists()) {
-				// The result of mkdir is not checked. If it fails, the transform below reports the
+				// The result of mkdirs is not checked. If it fails, the transform below reports the
 				// error instead.
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			// Any existing file at this path is overwritten by the whole document.
 			transformer.transform(source, new StreamResult(f));
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -26,30 +26,32 @@ import org.xml.sax.SAXException;
 public class GPXReader {
 
     /**
-     * Builds a Location from a trkpt element. lon, lat and a numeric ele child must be present; an
-     * empty or missing value throws from parseDouble or on the null item before the try block is
-     * reached.
+     * Builds a Location from a trkpt element. lon and lat must be present; an empty or missing
+     * value throws from parseDouble. A missing or empty ele leaves the altitude unset.
      */
     public static Location createLocation(Element e) {
         Location l = new Location("");
 
         l.setLongitude(Double.parseDouble(e.getAttribute("lon")));
         l.setLatitude(Double.parseDouble(e.getAttribute("lat")));
-        l.setAltitude(Double.parseDouble(e.getElementsByTagName("ele").item(0)
-                .getTextContent()));
+        NodeList elevations = e.getElementsByTagName("ele");
+        if (elevations.getLength() > 0 && !elevations.item(0).getTextContent().trim().isEmpty()) {
+            l.setAltitude(Double.parseDouble(elevations.item(0).getTextContent()));
+        }
 
-        // The time element is required here, because item(0) of an empty list is null. Any
-        // ParseException is only printed, which leaves the time unset and also skips the speed
-        // step below.
+        // A missing time element leaves the time unset. Any ParseException is only printed, which
+        // leaves the time unset and also skips the speed step below.
         try {
-            String dateString = e.getElementsByTagName("time").item(0)
-                    .getTextContent();
-            // Strings containing "Z" are parsed with dateFormatZUS and all others with
-            // dateFormatUS.
-            if (dateString.contains("Z")) {
-                l.setTime(FormatString.dateFormatZUS.parse(dateString).getTime());
-            } else {
-                l.setTime(FormatString.dateFormatUS.parse(dateString).getTime());
+            NodeList times = e.getElementsByTagName("time");
+            if (times.getLength() > 0) {
+                String dateString = times.item(0).getTextContent();
+                // Strings containing "Z" are parsed with dateFormatZUS and all others with
+                // dateFormatUS.
+                if (dateString.contains("Z")) {
+                    l.setTime(FormatString.dateFormatZUS.parse(dateString).getTime());
+                } else {
+                    l.setTime(FormatString.dateFormatUS.parse(dateString).getTime());
+                }
             }
 
             if (e.getElementsByTagName("speed").getLength() > 0) {
@@ -138,14 +140,15 @@ public class GPXReader {
     }
 
     /**
-     * Attaches the descendant elements of parent to nodeValueParent, each with its text content as
-     * value. Returns childId advanced by one for every element attached, so the caller's flat
-     * index lands on the last element consumed.
+     * Attaches the child elements of parent to nodeValueParent, each with its text content as
+     * value, and their own children below them. Returns childId advanced by one for every element
+     * attached, so the caller's flat index lands on the last element consumed.
      */
     private static int appendChild(int childId, NodeValueChild nodeValueParent, Node parent) {
         if (parent.hasChildNodes()) {
-            NodeList children = ((Element) parent).getElementsByTagName("*");
+            NodeList children = parent.getChildNodes();
             for (int j = 0; j < children.getLength(); j++) {
+                if (children.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
                 NodeValueChild nodeValue = new NodeValueChild(children.item(j).getNodeName(),
                         children.item(j).getTextContent());
                 nodeValueParent.addChildNode(nodeValue);
