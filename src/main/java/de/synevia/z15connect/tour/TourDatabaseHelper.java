@@ -573,8 +573,8 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 	public Tour getTourWithoutLocationsFromDB(long trackID) {
 		Tour tour = new Tour();
 		String[] whereArgs = { "" + trackID };
+		Cursor cursor = mDBConnection.query(TABLE_TRACKS, TRACKS_ALL_COLUMNS, NAME_TRACK_ID + "= ?", whereArgs, null, null, null);
 		try {
-			Cursor cursor = mDBConnection.query(TABLE_TRACKS, TRACKS_ALL_COLUMNS, NAME_TRACK_ID + "= ?", whereArgs, null, null, null);
 			cursor.moveToFirst();
 			tour.setTourId(trackID);
 			tour.setTourStartTime(cursor.getLong(INDEX_TRACKS_COLUMN_START_TIME));
@@ -610,9 +610,11 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 			tour.setTourState(3);
 			// The average speed is distance divided by whole seconds. The time is in milliseconds
 			// and is integer-divided by 1000 first. For example, 18000 over 3600500 ms gives 18000
-			// / 3600 = 5.0.
-			tour.setAvgSpeed(tour.getTourDist() / (tour.getTourTime() / 1000));
+			// / 3600 = 5.0. Under one second the average stays 0.
+			if (tour.getTourTime() >= 1000)
+				tour.setAvgSpeed(tour.getTourDist() / (tour.getTourTime() / 1000));
 		} catch (CursorIndexOutOfBoundsException e) {
+			cursor.close();
 			tour = null;
 		}
 		return tour;
@@ -626,8 +628,8 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 		Tour tour = new Tour();
 		tour.setTrackpoints(trackPoints);
 		String[] whereArgs = { "" + trackID };
+		Cursor cursor = mDBConnection.query(TABLE_TRACKS, TRACKS_ALL_COLUMNS, NAME_TRACK_ID + "= ?", whereArgs, null, null, null);
 		try {
-			Cursor cursor = mDBConnection.query(TABLE_TRACKS, TRACKS_ALL_COLUMNS, NAME_TRACK_ID + "= ?", whereArgs, null, null, null);
 			cursor.moveToFirst();
 			tour.setTourId(trackID);
 			tour.setTourStartTime(cursor.getLong(INDEX_TRACKS_COLUMN_START_TIME));
@@ -660,9 +662,11 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 			// tour state: finished
 			tour.setTourState(3);
 			// The divisor is tour time in whole seconds, as in getTourWithoutLocationsFromDB.
-			tour.setAvgSpeed(tour.getTourDist() / (tour.getTourTime() / 1000));
+			if (tour.getTourTime() >= 1000)
+				tour.setAvgSpeed(tour.getTourDist() / (tour.getTourTime() / 1000));
 
 		} catch (CursorIndexOutOfBoundsException e) {
+			cursor.close();
 			tour = null;
 		}
 		return tour;

@@ -290,9 +290,10 @@ public class TourManager extends Observable implements LocationListener {
     /**
      * checks if the required location permission is granted, else requests them
      *
+     * @param isTraining    passed on to the tour that the granted permission starts
      * @return true, if permission is granted, else false
      */
-    private boolean checkLocationPermission() {
+    private boolean checkLocationPermission(final boolean isTraining) {
         return Z15ConnectApplication.getApplication().getMainActivity().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Z15ConnectApplication.getApplication().getMainActivity().getString(R.string.expl_location_perm_tour),
                 (permission, granted) -> {
                     if(permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) && granted) {
@@ -301,7 +302,7 @@ public class TourManager extends Observable implements LocationListener {
                             TourManager.this.resumeTour();
                         }
                         else {
-                            TourManager.this.tryToStartTour(false);
+                            TourManager.this.tryToStartTour(isTraining);
                         }
                     }
                 });
@@ -397,9 +398,9 @@ public class TourManager extends Observable implements LocationListener {
         doLocationModeCheck();
 
         // The rest of the start only runs if the permission is already granted. Otherwise the
-        // permission callback restarts via tryToStartTour(false), or resumes when the tour state
-        // is 2 (paused).
-        if(checkLocationPermission()) {
+        // permission callback restarts via tryToStartTour(isTraining), or resumes when the tour
+        // state is 2 (paused).
+        if(checkLocationPermission(isTraining)) {
 
             startLocationUpdates();
             initHrZones();
@@ -442,17 +443,19 @@ public class TourManager extends Observable implements LocationListener {
                     }
 
                     // IF our current speed is lower than the low speed threshold ...
-                    if (TourManager.this.mCurrentTour != null) {
+                    // The tour is read once, since stopTour may clear the field meanwhile.
+                    final Tour tour = TourManager.this.mCurrentTour;
+                    if (tour != null) {
                         // Auto-pause detection. Below 0.278 m/s (about 1 km/h) time is only
                         // counted while running. At or above 0.556 m/s (about 2 km/h) it is only
                         // counted while auto-paused (state 4). Speeds between the two thresholds
                         // add to neither counter.
                         if (mCurrentSpeed < THRES_AUTOPAUSE_LO_M_S) {
-                            if (TourManager.this.mCurrentTour.getTourState() == 1)
+                            if (tour.getTourState() == 1)
                                 TourManager.this.timeWithSpeedBelowLoThres += TOUR_UPDATE_INTERVAL;
                         } else if (mCurrentSpeed >= THRES_AUTOPAUSE_HI_M_S) {
                             // state 4: tour auto-paused
-                            if (TourManager.this.mCurrentTour.getTourState() == 4)
+                            if (tour.getTourState() == 4)
                                 TourManager.this.timeWithSpeedAboveHiThres += TOUR_UPDATE_INTERVAL;
                         }
 
@@ -622,15 +625,17 @@ public class TourManager extends Observable implements LocationListener {
     private void calcTourAvgSpeed() {
         // The tour time is divided in whole seconds (integer division of the millisecond value
         // when it is a long). For example, a distance of 1000 m over 200500 ms gives 1000 / 200 =
-        // 5 m/s.
-        this.mCurrentTour.setAvgSpeed(this.mCurrentTour.getTourDist() /(this.mCurrentTour.getTourTime() / 1000));
+        // 5 m/s. Under one second, or with no tour left, the average stays as it is.
+        final Tour tour = this.mCurrentTour;
+        if (tour != null && tour.getTourTime() >= 1000)
+            tour.setAvgSpeed(tour.getTourDist() /(tour.getTourTime() / 1000));
     }
 
     /**
      * resumes a paused tour
      */
     public void resumeTour() {
-        if(checkLocationPermission()) {
+        if(checkLocationPermission(false)) {
             try {
                 synchronized (mCurrentTour) {
                     this.timeAtLastCalCalc = System.currentTimeMillis();
@@ -882,7 +887,7 @@ public class TourManager extends Observable implements LocationListener {
         // Statistische Daten werden immer aktualisiert!
         this.mCurrentSpeed = newLocation.getSpeed();
 
-        if(this.mCurrentTour.getMaxSpeed() < newLocation.getSpeed())
+        if(this.mCurrentTour != null && this.mCurrentTour.getMaxSpeed() < newLocation.getSpeed())
             this.mCurrentTour.setMaxSpeed(newLocation.getSpeed());
 
     } // End processNewLocation

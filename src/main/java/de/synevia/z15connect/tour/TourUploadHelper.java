@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.xml.transform.TransformerException;
+
 public class TourUploadHelper {
     private static final String GPX_NAME = "track.gpx";
     private static final String GPX_AUTHOR = "SmartConnect";
@@ -205,7 +207,12 @@ public class TourUploadHelper {
             }
         }
 
-        gpxCreator.writeToFile(new File(path));
+        try {
+            gpxCreator.writeToFile(new File(path));
+        } catch (TransformerException e) {
+            e.printStackTrace();
+            mProgressListener.onFileGenerationFailed();
+        }
     }
 
     private void compressAndUploadGeneratedFiles() {
@@ -287,6 +294,7 @@ public class TourUploadHelper {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mProgressListener.onCompressingFailed();
         }
     }
 
