@@ -83,4 +83,18 @@ public class FileCompressionTest {
         assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(out, "inside.txt").toPath()));
         assertEquals(Collections.singletonList("inside.txt"), other);
     }
+
+    @Test
+    public void unzipCreatesTheFoldersOfItsEntries() throws Exception {
+        String out = tmp.newFolder("out").getPath() + "/";
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(out + "folders.zip"))) {
+            zos.putNextEntry(new ZipEntry("maps/"));
+            zos.putNextEntry(new ZipEntry("maps/a/b.txt"));
+            zos.write(3);
+        }
+
+        FileCompression.unzip("folders.zip", out, listener);
+        assertArrayEquals(new byte[]{3}, Files.readAllBytes(new File(out, "maps/a/b.txt").toPath()));
+        assertEquals(Collections.singletonList("maps/a/b.txt"), other);
+    }
 }

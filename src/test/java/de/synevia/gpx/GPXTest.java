@@ -1,6 +1,7 @@
 package de.synevia.gpx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -44,20 +45,27 @@ public class GPXTest {
         Files.write(file.toPath(), ("<gpx><trk><trkseg>"
                 + "<trkpt lat=\"50.5\" lon=\"8.25\"><ele>120.5</ele><time>2024-05-01T10:00:00.000Z</time><speed>4.5</speed></trkpt>"
                 + "<trkpt lat=\"50.6\" lon=\"8.3\"><ele>121</ele><time>2024-05-01T10:00:10.000+0000</time></trkpt>"
+                // Time and elevation are optional.
+                + "<trkpt lat=\"50.7\" lon=\"8.35\"><ele>122</ele></trkpt>"
+                + "<trkpt lat=\"50.8\" lon=\"8.4\"><ele></ele><time>2024-05-01T10:00:20.000Z</time></trkpt>"
                 + "</trkseg></trk>"
                 + "<wpt lat=\"1.5\" lon=\"2.5\"><time>2024-05-01T10:00:00.000Z</time><name>Hut</name><sym>Flag</sym>"
                 + "<desc>Nice</desc><type>rest</type>"
-                + "<extensions><a><b>1</b><c>2</c></a><d>3</d></extensions></wpt>"
+                + "<extensions><a><b><x>1</x></b><c>2</c></a><d>3</d></extensions></wpt>"
                 + "</gpx>").getBytes(StandardCharsets.UTF_8));
 
         ArrayList<Location> track = GPXReader.readTrackFromFile(file);
-        assertEquals(2, track.size());
+        assertEquals(4, track.size());
         assertEquals(50.5, track.get(0).getLatitude(), 1e-9);
         assertEquals(8.25, track.get(0).getLongitude(), 1e-9);
         assertEquals(120.5, track.get(0).getAltitude(), 1e-9);
         assertEquals(4.5f, track.get(0).getSpeed(), 1e-6);
         assertEquals(1714557600000L, track.get(0).getTime());
         assertEquals(1714557610000L, track.get(1).getTime());
+        assertEquals(122, track.get(2).getAltitude(), 1e-9);
+        assertEquals(0, track.get(2).getTime());
+        assertFalse(track.get(3).hasAltitude());
+        assertEquals(1714557620000L, track.get(3).getTime());
 
         ArrayList<WayPoint> wayPoints = GPXReader.readWayPointsFromFile(file);
         assertEquals(1, wayPoints.size());
@@ -74,6 +82,9 @@ public class GPXTest {
         assertEquals("a", ext.get(0).getNodeName());
         assertNull(ext.get(0).getValue());
         assertEquals(2, ext.get(0).getNumberOfChildren());
+        // x hangs below b only.
+        assertEquals(1, ext.get(0).getChildNodes().get(0).getNumberOfChildren());
+        assertEquals("x", ext.get(0).getChildNodes().get(0).getChildNodes().get(0).getNodeName());
         assertEquals("c", ext.get(0).getChildNodes().get(1).getNodeName());
         assertEquals("2", ext.get(0).getChildNodes().get(1).getValue());
         assertEquals("d", ext.get(1).getNodeName());

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,10 +57,18 @@ public class WebsyncTest {
             }
         });
         server.createContext("/file", exchange -> {
+            received = exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(200, served.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(served);
             }
+        });
+        // Sends part of the file, then the connection drops.
+        server.createContext("/broken", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(served);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -136,24 +145,37 @@ public class WebsyncTest {
         assertEquals(Arrays.asList("uploaded"), results);
     }
 
+    private final FileDownloadRequest.DownloadFinishedListener downloadListener = new FileDownloadRequest.DownloadFinishedListener() {
+        @Override
+        public void onDownloadError(String errorMsg) {
+            results.add("error:" + errorMsg);
+        }
+
+        @Override
+        public void onDownloadSucceeded() {
+            results.add("downloaded");
+        }
+    };
+
     @Test
     public void fileDownloadRequestStoresTheServedFile() throws Exception {
         String folder = tmp.getRoot().getPath() + "/dl/";
-        FileDownloadRequest request = new FileDownloadRequest(new FileDownloadRequest.DownloadFinishedListener() {
-            @Override
-            public void onDownloadError(String errorMsg) {
-                results.add("error:" + errorMsg);
-            }
-
-            @Override
-            public void onDownloadSucceeded() {
-                results.add("downloaded");
-            }
-        }, null);
+        FileDownloadRequest request = new FileDownloadRequest(downloadListener, null);
+        request.setPostValues(Arrays.asList(new NameValuePair("track", "a&b=c d")));
         request.execute(new DownloadInfoTuple(base + "/file", folder, "f.bin"));
         finish(request);
 
+        assertEquals("track=a%26b%3Dc+d", new String(received, StandardCharsets.UTF_8));
         assertArrayEquals(served, Files.readAllBytes(new File(folder, "f.bin").toPath()));
         assertEquals(Arrays.asList("downloaded"), results);
+    }
+
+    @Test
+    public void fileDownloadRequestReportsABrokenOffDownloadOnceAsFailed() throws Exception {
+        FileDownloadRequest request = new FileDownloadRequest(downloadListener, null);
+        request.execute(new DownloadInfoTuple(base + "/broken", tmp.getRoot().getPath() + "/dl/", "f.bin"));
+        finish(request);
+
+        assertEquals(Arrays.asList("error:" + ServerResponse.DOWNLOAD_FAILED), results);
     }
 }

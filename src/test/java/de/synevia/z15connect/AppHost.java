@@ -51,6 +51,15 @@ public final class AppHost {
         return controller.get();
     }
 
+    /**
+     * Recreates the main activity as the system does on a configuration change.
+     */
+    public static Z15ConnectMainActivity recreate() {
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
     public static void stop() {
         TourManager tourManager = (TourManager) get(TourManager.class);
         if (tourManager != null && tourManager.getCurrentTour() != null) {

@@ -47,7 +47,9 @@ public class BikeLinkTest {
     public void start() {
         adapter = AppHost.enableBluetooth();
         bike = device("00:11:22:33:44:55", "NEODRIVES Z15");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bike, device("00:11:22:33:44:66", "Headset"))));
+        // A paired device may have no name.
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bike, device("00:11:22:33:44:66", "Headset"),
+                device("00:11:22:33:44:99", null))));
         activity = AppHost.start();
     }
 

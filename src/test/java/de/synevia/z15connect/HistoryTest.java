@@ -186,6 +186,15 @@ public class HistoryTest {
         task.get();
         AppHost.idle();
         assertEquals("GPX export failed", ShadowToast.getTextOfLatestToast());
+
+        // So does one whose file cannot be written: a file stands where its folder goes.
+        assertTrue(new File(activity.getCacheDir(), "gpxExport").createNewFile());
+        task = new GPXExportTask(activity, detailFragment());
+        task.execute(db.getCompleteTourFromDB(newerId));
+        task.get();
+        AppHost.idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

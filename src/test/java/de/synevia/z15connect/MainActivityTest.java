@@ -3,6 +3,7 @@ package de.synevia.z15connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
@@ -16,11 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import de.synevia.z15connect.fragments.DriveFragmentA;
 import de.synevia.z15connect.fragments.DriveFragmentB;
 import de.synevia.z15connect.fragments.DriveFragmentC;
+import de.synevia.z15connect.fragments.TourMapFragment;
+import de.synevia.z15connect.fragments.TrainingFragmentA;
+import de.synevia.z15connect.tour.Tour;
+import de.synevia.z15connect.tour.TourManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +94,39 @@ public class MainActivityTest {
         assertEquals(DriveFragmentA.getInstance(), shown());
         // Each screen was added once.
         assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    /**
+     * The screens that follow the tour, and B's battery timer, end with their activity, also when
+     * the system has recreated it with the tour map among its screens.
+     */
+    @Test
+    public void screensStopFollowingTheTourWithTheirActivity() throws Exception {
+        TourManager tourManager = TourManager.getInstance(activity);
+        activity.showFragment(TrainingFragmentA.getInstance(), 9, false);
+        Tour tour = new Tour();
+        tour.setTrackpoints(new ArrayList<>());
+        activity.showFragment(TourMapFragment.getInstance(tour), 6, false);
+        AppHost.idle();
+        AppHost.menu(0);
+        bar(DriveFragmentA.getInstance(), R.id.iv_drivebar_middle);
+        Field timerField = DriveFragmentB.class.getDeclaredField("mTimer");
+        timerField.setAccessible(true);
+        Timer timer = (Timer) timerField.get(DriveFragmentB.getInstance());
+
+        activity = AppHost.recreate();
+        assertEquals(DriveFragmentA.getInstance(), shown());
+        AppHost.stop();
+        assertEquals(0, tourManager.countObservers());
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("B's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

@@ -137,6 +137,12 @@ public class TourRecordingTest {
         // A shows the last tour.
         assertEquals(",4", a(R.id.tvDistSmallDigits));
         assertEquals(",6", a(R.id.tvMaxSpeedSmallDigits));
+
+        // A fix still queued when the tour stopped changes nothing.
+        Location late = new Location(LocationManager.GPS_PROVIDER);
+        late.setSpeed(9f);
+        tourManager.onLocationChanged(late);
+        assertNull(tourManager.getCurrentTour());
     }
 
     @Test

@@ -47,4 +47,23 @@ public class PidTest {
         pid.setDirection(Direction.DIRECT);
         assertEquals(-20.0, pid.compute(110.0), 1e-9);
     }
+
+    @Test
+    public void integralGrowsByKiAndElapsedTimeUpToTheLimit() throws Exception {
+        // A steady error of 10 adds 0.5 * 10 a step until the limit of 10.
+        Pid basic = new BasicPid();
+        basic.setKpid(0.0, 0.5, 0.0);
+        basic.setSetPoint(10.0);
+        basic.setOutputLimits(-10.0, 10.0);
+        assertEquals(5.0, basic.compute(0.0), 1e-9);
+        basic.compute(0.0);
+        assertEquals(10.0, basic.compute(0.0), 1e-9);
+
+        // The timed PID sums the error over the milliseconds since the last call.
+        Pid timed = new DefaultPid();
+        timed.setKpid(0.0, 1.0, 0.0);
+        timed.setSetPoint(10.0);
+        Thread.sleep(20);
+        assertTrue(timed.compute(0.0) >= 200.0);
+    }
 }
