@@ -31,8 +31,8 @@ public class LeDeviceSearch implements BluetoothAdapter.LeScanCallback
     private BluetoothAdapter            mBluetoothAdapter               = null;
     private boolean                     mScanning                       = false;
     /**
-     * Collects each device only once per search; it is cleared on every start and handed to the
-     * listener at stop.
+     * Collects each device only once per search; it is cleared on every start, and a copy is
+     * handed to the listener at stop.
      */
     private ArrayList<BluetoothDevice>  mFoundDevices                   = new ArrayList<BluetoothDevice>();
     private LeDeviceSearchCallback      mListener                       = null;
