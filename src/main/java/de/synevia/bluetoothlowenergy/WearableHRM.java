@@ -26,7 +26,7 @@ public class WearableHRM implements LeConnection.LeConnectionCallback{
     /**
      * Lets callbacks pass this instance to the listener.
      */
-    private WearableHRM                 mWaerableHrm                = this;
+    private WearableHRM                 mWearableHrm                = this;
 
     private LeConnection                mLeConnection               = null;
     private BluetoothGattCharacteristic mHrmCharacteristic          = null;
@@ -118,7 +118,7 @@ public class WearableHRM implements LeConnection.LeConnectionCallback{
     @Override
     public void onDisconnected( LeConnection leConnection )
     {
-        mListener.onHRMDisconnected( mWaerableHrm );
+        mListener.onHRMDisconnected( mWearableHrm );
         // Closing here means a later connect opens a new GATT connection.
         mLeConnection.close();
     }
@@ -127,9 +127,9 @@ public class WearableHRM implements LeConnection.LeConnectionCallback{
     public void onServicesDiscovered( LeConnection leConnection, List<BluetoothGattService> services )
     {
         if( findHRCharacteristicAndSetNotification( services ) )
-            mListener.onHRMConnected( mWaerableHrm );
+            mListener.onHRMConnected( mWearableHrm );
         else {
-            mListener.onHRMServiceDiscoveryFailed(mWaerableHrm);
+            mListener.onHRMServiceDiscoveryFailed(mWearableHrm);
             // Without a usable characteristic the connection is dropped; onHRMDisconnected
             // follows.
             disconnect();
@@ -139,7 +139,7 @@ public class WearableHRM implements LeConnection.LeConnectionCallback{
     @Override
     public void onServiceDiscoveryFailed( LeConnection leConnection )
     {
-        mListener.onHRMServiceDiscoveryFailed( mWaerableHrm );
+        mListener.onHRMServiceDiscoveryFailed( mWearableHrm );
         disconnect();
     }
 
@@ -163,7 +163,7 @@ public class WearableHRM implements LeConnection.LeConnectionCallback{
             mHeartRate      = characteristic.getIntValue( format, 1 );
 
             // inform listener
-            mListener.onHRMValueUpdate( mWaerableHrm, mHeartRate );
+            mListener.onHRMValueUpdate( mWearableHrm, mHeartRate );
         }
         else
             Log.e( TAG, "WRONG UUID in onCharacteristicChanged(...)");

@@ -69,11 +69,11 @@ class PostRequest {
 		        	// underlying stream, or the headers would come after the content.
 		        	httpConnBufferedWriter.flush();
 		        	FileInputStream fileInputStream = new FileInputStream(nameFilePair.getFile());
-		        	byte [] bufferSize = new byte[1024];
+		        	byte [] buffer = new byte[1024];
 		        	int len;
 		        	try {
-		        		while ((len = fileInputStream.read(bufferSize)) != -1)
-		        			httpConnOutputStream.write(bufferSize, 0, len);
+		        		while ((len = fileInputStream.read(buffer)) != -1)
+		        			httpConnOutputStream.write(buffer, 0, len);
 		        	} finally {
 		        		fileInputStream.close();
 		        	}
@@ -91,8 +91,7 @@ class PostRequest {
         	httpConnBufferedWriter.close();
         	
         	// GET RESPONSE
-			InputStream inputStream = null;
-			inputStream = httpConn.getInputStream();
+			InputStream inputStream = httpConn.getInputStream();
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 	        String line = "";
 	        while ((line = reader.readLine()) != null) {

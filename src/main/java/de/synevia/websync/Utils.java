@@ -62,12 +62,12 @@ public class Utils {
 		// Each of 25 characters is drawn from a 62-character set, so the boundary gets 25 letters
 		// and digits after the "----" prefix.
 		Random rand = new Random();
-		StringBuilder myrandom = new StringBuilder();
+		StringBuilder boundary = new StringBuilder();
 		int len = 25;
 		String validatedChars = "AaBbC1cDdEe2FfGgH3hIiJj4KkLlM5mNnOo6PpQqR7rSsTt8UuVvW9wXxYy0Zz";
 		for(int i=0; i<len; i++)
-			myrandom.append(validatedChars.charAt(rand.nextInt(validatedChars.length())));
-		return myrandom.toString();
+			boundary.append(validatedChars.charAt(rand.nextInt(validatedChars.length())));
+		return boundary.toString();
 	}
 	
 	/**

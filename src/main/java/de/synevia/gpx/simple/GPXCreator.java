@@ -704,8 +704,7 @@ public class GPXCreator {
 			// if file name does not end with .gpx, add .gpx
 			String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length());
 			File f = null;
-			// The extension can never be null here, because substring always returns a String.
-			if (extension == null || extension.equals("gpx")) {
+			if (extension.equals("gpx")) {
 				f = file;
 			} else {
 				f = new File(file.getAbsoluteFile() + ".gpx");
