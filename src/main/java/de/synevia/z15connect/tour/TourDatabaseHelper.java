@@ -332,8 +332,7 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 		// return array
 		ArrayList<Tour> tours = new ArrayList<Tour>();
 		// get all trackIDs
-		int[] trackIds;
-		trackIds = getTrackIds();
+		int[] trackIds = getTrackIds();
 		// get all tour headers
 		for (int trackId : trackIds) {
 			tours.add(getTourWithoutLocationsFromDB(trackId));
@@ -428,8 +427,8 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 		newLocationsValues.put(NAME_LOCATIONS_MMI_SUPPORT, newPoint.getMmiSupport());
 		newLocationsValues.put(NAME_LOCATIONS_MMI_SPEED, newPoint.getMmiSpeed());
 		newLocationsValues.put(NAME_LOCATIONS_PHONE_TS, newPoint.getPhoneTimeStamp());
-		// The drive mode is widened to long before storing.
-		newLocationsValues.put(NAME_LOCATIONS_MMI_DRIVE_MODE, (long) newPoint.getMmiDriveMode());
+		// The drive mode comes widened to long from the track point.
+		newLocationsValues.put(NAME_LOCATIONS_MMI_DRIVE_MODE, newPoint.getMmiDriveMode());
 		newLocationsValues.put(NAME_LOCATIONS_CURRENT_HR, newPoint.getCurrentHR());
 		newLocationsValues.put(NAME_LOCATIONS_MMI_HR_SETPOINT, newPoint.getMmiHRSetPoint());
 		newLocationsValues.put(NAME_LOCATIONS_MMI_HR_MODE, newPoint.getMmiHRMode());
@@ -518,7 +517,7 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 		newTrackValues.put(NAME_TRACKS_TIME, _tour.getTourTime());
 		newTrackValues.put(NAME_TRACKS_CEG, _tour.getAscAltMeters());
 		newTrackValues.put(NAME_TRACKS_MAXSPEED, _tour.getMaxSpeed());
-		newTrackValues.put(NAME_TRACKS_CALORIES, (double) _tour.getSpentCalories());
+		newTrackValues.put(NAME_TRACKS_CALORIES, _tour.getSpentCalories());
 		newTrackValues.put(NAME_TRACKS_PERC_REK2, _tour.getRek2Percentage());
 		newTrackValues.put(NAME_TRACKS_PERC_REK1, _tour.getRek1Percentage());
 		newTrackValues.put(NAME_TRACKS_PERC_LEVEL_0, _tour.getSupLevel0Percentage());
@@ -578,7 +577,7 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			tour.setTourId(trackID);
 			tour.setTourStartTime(cursor.getLong(INDEX_TRACKS_COLUMN_START_TIME));
-			tour.setTourTime((long) cursor.getLong(INDEX_TRACKS_COLUMN_TIME));
+			tour.setTourTime(cursor.getLong(INDEX_TRACKS_COLUMN_TIME));
 			tour.setMaxSpeed(cursor.getDouble(INDEX_TRACKS_COLUMN_MAXSPEED));
 			// Numeric columns are read as doubles and then truncated to int, so a stored 12.9
 			// becomes 12. Columns still holding the -9999 default come through as -9999.
@@ -633,7 +632,7 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			tour.setTourId(trackID);
 			tour.setTourStartTime(cursor.getLong(INDEX_TRACKS_COLUMN_START_TIME));
-			tour.setTourTime((long) cursor.getLong(INDEX_TRACKS_COLUMN_TIME));
+			tour.setTourTime(cursor.getLong(INDEX_TRACKS_COLUMN_TIME));
 			tour.setMaxSpeed(cursor.getDouble(INDEX_TRACKS_COLUMN_MAXSPEED));
 			tour.setAscAltMeters((int) cursor.getDouble(INDEX_TRACKS_COLUMN_CEG));
 			tour.setTourDist(cursor.getDouble(INDEX_TRACKS_COLUMN_DISTANCE));
@@ -693,7 +692,7 @@ public class TourDatabaseHelper extends SQLiteOpenHelper {
 				loc.setAltitude(cursor.getDouble(INDEX_LOCATIONS_COLUMN_ALTITUDE));
 				// Only position, altitude, speed and time are restored. Accuracy is stored on
 				// insert but not read back into the Location.
-				loc.setSpeed((float) cursor.getFloat(INDEX_LOCATIONS_COLUMN_SPEED));
+				loc.setSpeed(cursor.getFloat(INDEX_LOCATIONS_COLUMN_SPEED));
 				loc.setTime(cursor.getLong(INDEX_LOCATIONS_COLUMN_TSTAMP));
 				trackPoint.setLocation(loc);
 				// additional params from mmi

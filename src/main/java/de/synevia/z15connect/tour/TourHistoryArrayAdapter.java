@@ -54,10 +54,10 @@ public class TourHistoryArrayAdapter extends ArrayAdapter<Tour> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.tour_history_list_item, parent, false);
 
-            viewHolder.avgSpeedValueElement = (TourValueItem) convertView.findViewById(R.id.avgSpeedElement);
-            viewHolder.tourTimeElement = (TourValueItem) convertView.findViewById(R.id.tourTimeElement);
-            viewHolder.distValueElement = (TourValueItem) convertView.findViewById(R.id.distElement);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
+            viewHolder.avgSpeedValueElement = convertView.findViewById(R.id.avgSpeedElement);
+            viewHolder.tourTimeElement = convertView.findViewById(R.id.tourTimeElement);
+            viewHolder.distValueElement = convertView.findViewById(R.id.distElement);
+            viewHolder.tvDate = convertView.findViewById(R.id.tvDate);
 
             result = convertView;
 
@@ -80,8 +80,7 @@ public class TourHistoryArrayAdapter extends ArrayAdapter<Tour> {
 
         double avgSpeed = tourItem.getAvgSpeed();
 
-        // active unit 1 shows miles
-        if(Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+        if(Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
             viewHolder.avgSpeedValueElement.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6)));
             viewHolder.avgSpeedValueElement.setSmallDigitText(String.format(",%01d", (int) (avgSpeed * 3.6 * 10) % 10));
             viewHolder.avgSpeedValueElement.setUnitText(context.getString(R.string.kmh));
@@ -96,8 +95,8 @@ public class TourHistoryArrayAdapter extends ArrayAdapter<Tour> {
             viewHolder.distValueElement.setSmallDigitText(String.format(",%01d" , (int)(dist % 1000) / 100));
             viewHolder.distValueElement.setUnitText(context.getString(R.string.km));
         } else {
-            viewHolder.avgSpeedValueElement.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6 / 1.609344)));
-            viewHolder.avgSpeedValueElement.setSmallDigitText(String.format(",%01d", (int) (avgSpeed * 3.6 / 1.609344 * 10) % 10));
+            viewHolder.avgSpeedValueElement.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+            viewHolder.avgSpeedValueElement.setSmallDigitText(String.format(",%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10));
             viewHolder.avgSpeedValueElement.setUnitText(context.getString(R.string.mph));
 
             viewHolder.tourTimeElement.setLargeDigitText(time);
@@ -106,8 +105,8 @@ public class TourHistoryArrayAdapter extends ArrayAdapter<Tour> {
 
             // Divides metres by 1.609344 before dividing by 1000, giving miles; 16 093.44 m shows
             // "10" and ",0".
-            viewHolder.distValueElement.setLargeDigitText(String.format("%01d", (int)((dist/ 1.609344) / 1000)));
-            viewHolder.distValueElement.setSmallDigitText(String.format(",%01d" , (int)((dist / 1.609344) % 1000) / 100));
+            viewHolder.distValueElement.setLargeDigitText(String.format("%01d", (int)((dist/ Z15ConnectApplication.MI_FACTOR) / 1000)));
+            viewHolder.distValueElement.setSmallDigitText(String.format(",%01d" , (int)((dist / Z15ConnectApplication.MI_FACTOR) % 1000) / 100));
             viewHolder.distValueElement.setUnitText(context.getString(R.string.mi));
         }
 

@@ -272,7 +272,7 @@ public class TourManager extends Observable implements LocationListener {
         this.mCurrentSpeed = 0.0;
         // Location provider states 0 and 2 are treated as "GPS off" here. In those states the user
         // is asked whether to start the tour anyway.
-        if(SystemHelpers.getLocationProviderEnabledState(mContext) != 0 && SystemHelpers.getLocationProviderEnabledState(mContext) != 2) {
+        if(SystemHelpers.getLocationProviderEnabledState(mContext) != SystemHelpers.LOCATION_MODE_OFF && SystemHelpers.getLocationProviderEnabledState(mContext) != SystemHelpers.LOCATION_MODE_BATTERY_SAVING) {
             startTour(isTraining);
         }
         else {
@@ -314,8 +314,8 @@ public class TourManager extends Observable implements LocationListener {
     private void doLocationModeCheck() {
         // Uses the same state check as tryToStartTour. If GPS seems on but no fix has arrived
         // within 10 s of the start, the user is hinted to turn on GPS.
-        if(SystemHelpers.getLocationProviderEnabledState(mContext) != 0 &&
-                SystemHelpers.getLocationProviderEnabledState(mContext) != 2) {
+        if(SystemHelpers.getLocationProviderEnabledState(mContext) != SystemHelpers.LOCATION_MODE_OFF &&
+                SystemHelpers.getLocationProviderEnabledState(mContext) != SystemHelpers.LOCATION_MODE_BATTERY_SAVING) {
             // after 10s, check if still no position received, then it seems that GPS is off or cannot report position.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -505,7 +505,7 @@ public class TourManager extends Observable implements LocationListener {
             int currentHR = 0;
             if(this.mHeartRateSensor != null && this.mHeartRateSensor.isConnected() && this.mHeartRateSensor.getHeartRate() != 0) {
 
-                currentHR = (int) this.mHeartRateSensor.getHeartRate();
+                currentHR = this.mHeartRateSensor.getHeartRate();
                 mHRValues.add(currentHR); // for later avgHR calculation
                 this.mCurrentTour.incTotalHrCnt();
                 try {
@@ -526,7 +526,7 @@ public class TourManager extends Observable implements LocationListener {
                     sum += aHR;
                 }
                 this.mCurrentTour.setHRAvg(sum / mHRValues.size());
-                this.mCurrentTour.setHRMax((int) Collections.max(mHRValues));
+                this.mCurrentTour.setHRMax(Collections.max(mHRValues));
             }
 
             // MMI data, if present
@@ -535,7 +535,7 @@ public class TourManager extends Observable implements LocationListener {
                 this.mCurrentTour.setMmiFullChargeCapa(MMIData.getInstance().getFullChargeCapa());
                 this.mCurrentTour.incTotalCnt(); // for % driving modes and support levels
 
-                switch ((int) MMIData.getInstance().getDriveMode()) {
+                switch (MMIData.getInstance().getDriveMode()) {
                     case 0:
                         this.mCurrentTour.incDriveModeBOOSTCnt();
                         break;
@@ -549,7 +549,7 @@ public class TourManager extends Observable implements LocationListener {
                         break;
                 }
 
-                switch ((int) MMIData.getInstance().getSupportLevel()) {
+                switch (MMIData.getInstance().getSupportLevel()) {
                     case -2:
                         this.mCurrentTour.incRek2Cnt();
                         break;
@@ -593,7 +593,7 @@ public class TourManager extends Observable implements LocationListener {
         double timeInc = System.currentTimeMillis() - this.timeAtLastCalCalc;
         timeInc = timeInc/(60*1000.0);
         double calOut = 0.0;
-        double weightFactor =  this.mAthlete.getWeight()/75.0;
+        double weightFactor =  this.mAthlete.getWeight()/(double) Athlete.DEFAULT_WEIGHT;
 
         // Calories for the interval. The speed factor is km/h / 20, so 5.56 m/s gives 20 km/h and
         // a factor of 1. The base rate is 10 kcal per minute at 75 kg, scaled by weight / 75. Each
@@ -613,7 +613,7 @@ public class TourManager extends Observable implements LocationListener {
         // Both reference values are moved forward after every call, so the next call only counts
         // the time and climb since now. Resume paths also reset timeAtLastCalCalc, so the pause
         // time is not billed as riding.
-        this.ascAltAtLastCalCalc = (int)(this.mCurrentTour.getAscAltMeters());
+        this.ascAltAtLastCalCalc = this.mCurrentTour.getAscAltMeters();
         this.timeAtLastCalCalc = System.currentTimeMillis();
 
         return(hrFactorIncorpOut);
@@ -911,7 +911,7 @@ public class TourManager extends Observable implements LocationListener {
                     this.geoCacheStringForMMI = nearestCache.getDescription().substring(0, 100);
                 }
                 else {
-                    this.geoCacheStringForMMI = nearestCache.getDescription().substring(0, nearestCache.getDescription().length());
+                    this.geoCacheStringForMMI = nearestCache.getDescription();
                 }
             }
         }
@@ -924,15 +924,15 @@ public class TourManager extends Observable implements LocationListener {
     public void onLocationChanged(Location location) {
         // Fixes are processed only for provider states 1, 2 and 3. Any other state drops the fix.
         int locMode = SystemHelpers.getLocationProviderEnabledState(this.mContext);
-        if (locMode == 2) {
+        if (locMode == SystemHelpers.LOCATION_MODE_BATTERY_SAVING) {
             processNewLocation(location);
             return;
         }
-        if (locMode == 1) {
+        if (locMode == SystemHelpers.LOCATION_MODE_SENSORS_ONLY) {
             processNewLocation(location);
             return;
         }
-        if (locMode == 3) {
+        if (locMode == SystemHelpers.LOCATION_MODE_HIGH_ACCURACY) {
             processNewLocation(location);
             return;
         }
@@ -1001,7 +1001,7 @@ public class TourManager extends Observable implements LocationListener {
 
                     // The tour time is truncated to full seconds before it is summed. For example,
                     // 65432 ms adds 65000 ms.
-                    this.overallTime += (long) ((aTour.getTourTime() / 1000) * 1000);
+                    this.overallTime += (aTour.getTourTime() / 1000) * 1000;
                     this.overallDistance += aTour.getTourDist();
                     // The average speed of each tour is weighted by its tour time. The sum is
                     // divided by overallTime at the end. Tours with longer durations therefore
@@ -1011,7 +1011,7 @@ public class TourManager extends Observable implements LocationListener {
                     // sums and to overallTimeForDivision. This keeps tours without MMI data from
                     // diluting the averages.
                     if (aTour.hasValidStatisticPercentages()) {
-                        this.overallTimeForDivision += (long) ((aTour.getTourTime() / 1000) * 1000);
+                        this.overallTimeForDivision += (aTour.getTourTime() / 1000) * 1000;
                         overallPercentageRek2Tmp += aTour.getTourTime() * aTour.getRek2Percentage(); // weight by time, only divide mean one by overall time
                         overallPercentageRek1Tmp += aTour.getTourTime() * aTour.getRek1Percentage(); // weight by time, only divide mean one by overall time
                         overallPercentageSup0Tmp += aTour.getTourTime() * aTour.getSupLevel0Percentage(); // weight by time, only divide mean one by overall time
@@ -1029,17 +1029,17 @@ public class TourManager extends Observable implements LocationListener {
                 if (this.overallTimeForDivision > 0) {
 
                     // calc weighted averages
-                    this.overallPercentageRek2 = (int) Math.round(overallPercentageRek2Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageRek1 = (int) Math.round(overallPercentageRek1Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup0 = (int) Math.round(overallPercentageSup0Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup1 = (int) Math.round(overallPercentageSup1Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup2 = (int) Math.round(overallPercentageSup2Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup3 = (int) Math.round(overallPercentageSup3Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup4 = (int) Math.round(overallPercentageSup4Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageSup5 = (int) Math.round(overallPercentageSup5Tmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageDrivemodeBOOST = (int) Math.round(overallPercentageDrivemodeBOOSTTmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageDrivemodeTOUR = (int) Math.round(overallPercentageDrivemodeTOURTmp / (double) this.overallTimeForDivision);
-                    this.overallPercentageDrivemodeECO = (int) Math.round(overallPercentageDrivemodeECOTmp / (double) this.overallTimeForDivision);
+                    this.overallPercentageRek2 = (int) Math.round(overallPercentageRek2Tmp / this.overallTimeForDivision);
+                    this.overallPercentageRek1 = (int) Math.round(overallPercentageRek1Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup0 = (int) Math.round(overallPercentageSup0Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup1 = (int) Math.round(overallPercentageSup1Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup2 = (int) Math.round(overallPercentageSup2Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup3 = (int) Math.round(overallPercentageSup3Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup4 = (int) Math.round(overallPercentageSup4Tmp / this.overallTimeForDivision);
+                    this.overallPercentageSup5 = (int) Math.round(overallPercentageSup5Tmp / this.overallTimeForDivision);
+                    this.overallPercentageDrivemodeBOOST = (int) Math.round(overallPercentageDrivemodeBOOSTTmp / this.overallTimeForDivision);
+                    this.overallPercentageDrivemodeTOUR = (int) Math.round(overallPercentageDrivemodeTOURTmp / this.overallTimeForDivision);
+                    this.overallPercentageDrivemodeECO = (int) Math.round(overallPercentageDrivemodeECOTmp / this.overallTimeForDivision);
 
 
                     // adjust the percentages to sum up to 100% by adding the rounding difference to the highest value
@@ -1103,7 +1103,7 @@ public class TourManager extends Observable implements LocationListener {
                 // overallTime is 0 when every tour lasted under a second. The weighted speed sum
                 // is then reset to 0 instead of divided.
                 if (this.overallTime > 0)
-                    this.overallAvgSpeed /= (double) this.overallTime;
+                    this.overallAvgSpeed /= this.overallTime;
                 else
                     this.overallAvgSpeed = 0.0;
             }
@@ -1123,7 +1123,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallAvgSpeed
      */
     public synchronized double getOverallAvgSpeed() {
-        return TourManager.this.overallAvgSpeed;
+        return this.overallAvgSpeed;
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallMaxSpeed
      */
     public synchronized double getOverallMaxSpeed() {
-        return TourManager.this.overallMaxSpeed;
+        return this.overallMaxSpeed;
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallDistance
      */
     public synchronized double getOverallDistance() {
-        return TourManager.this.overallDistance;
+        return this.overallDistance;
     }
 
     /**
@@ -1147,7 +1147,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallTime
      */
     public synchronized long getOverallTime() {
-        return TourManager.this.overallTime;
+        return this.overallTime;
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageRek2
      */
     public synchronized int getOverallPercentageRek2() {
-        return TourManager.this.overallPercentageRek2;
+        return this.overallPercentageRek2;
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageRek1
      */
     public synchronized int getOverallPercentageRek1() {
-        return TourManager.this.overallPercentageRek1;
+        return this.overallPercentageRek1;
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageSup0
      */
     public synchronized int getOverallPercentageSup0() {
-        return TourManager.this.overallPercentageSup0;
+        return this.overallPercentageSup0;
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageSup1
      */
     public synchronized int getOverallPercentageSup1() {
-        return TourManager.this.overallPercentageSup1;
+        return this.overallPercentageSup1;
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageSup2
      */
     public synchronized int getOverallPercentageSup2() {
-        return TourManager.this.overallPercentageSup2;
+        return this.overallPercentageSup2;
     }
 
     /**
@@ -1195,23 +1195,23 @@ public class TourManager extends Observable implements LocationListener {
      * @return overallPercentageSup3
      */
     public synchronized int getOverallPercentageSup3() {
-        return TourManager.this.overallPercentageSup3;
+        return this.overallPercentageSup3;
     }
 
     public synchronized int getOverallPercentageSup4() {
-        return TourManager.this.overallPercentageSup4;
+        return this.overallPercentageSup4;
     }
     public synchronized int getOverallPercentageSup5() {
-        return TourManager.this.overallPercentageSup5;
+        return this.overallPercentageSup5;
     }
     public synchronized int getOverallPercentageDriveModeBOOST() {
-        return TourManager.this.overallPercentageDrivemodeBOOST;
+        return this.overallPercentageDrivemodeBOOST;
     }
     public synchronized int getOverallPercentageDriveModeTOUR() {
-        return TourManager.this.overallPercentageDrivemodeTOUR;
+        return this.overallPercentageDrivemodeTOUR;
     }
     public synchronized int getOverallPercentageDriveModeECO() {
-        return TourManager.this.overallPercentageDrivemodeECO;
+        return this.overallPercentageDrivemodeECO;
     }
 
     public int getOverallPercentageDrivemodeBOOST() {

@@ -17,6 +17,7 @@ import de.synevia.gpx.simple.GPXCreator;
 import de.synevia.websync.FileUploadRequest;
 import de.synevia.websync.NameFilePair;
 import de.synevia.websync.NameValuePair;
+import de.synevia.websync.ServerResponse;
 import de.synevia.z15connect.R;
 import de.synevia.z15connect.helpers.DataHelpers;
 import de.synevia.z15connect.sport.Athlete;
@@ -166,43 +167,43 @@ public class TourUploadHelper {
             true ,true);
 
             // trkpt.extensions (-9999 marks an invalid MMI value):
-            if(trkpt.getMmiSoc() != 0 && trkpt.getMmiSoc() != -9999) {
+            if(trkpt.getMmiSoc() != 0 && trkpt.getMmiSoc() != TourTrackPoint.INVALID) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.SOC, "" + trkpt.getMmiSoc());
             }
 
-            if(trkpt.getMmiSupportLevel() != -9999) {
+            if(trkpt.getMmiSupportLevel() != TourTrackPoint.INVALID) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.SUPPORT_LEVEL,
                         "" + trkpt.getMmiSupportLevel());
             }
 
-            if(trkpt.getMmiSupport() != -9999) {
+            if(trkpt.getMmiSupport() != TourTrackPoint.INVALID) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.SUPPORT,
                         "" + trkpt.getMmiSupport());
             }
 
-            if(trkpt.getMmiSpeed() != -9999) {
+            if(trkpt.getMmiSpeed() != TourTrackPoint.INVALID) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.SPEED,
                         "" + trkpt.getMmiSpeed());
             }
 
             gpxCreator.addPhoneTimeToTrkptExtensions(trkpt.getPhoneTimeStamp());
 
-            if(trkpt.getMmiDriveMode() != -9999L) {
+            if(trkpt.getMmiDriveMode() != TourTrackPoint.INVALID) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.DRIVE_MODE,
                         "" + trkpt.getMmiDriveMode());
             }
 
-            if(trkpt.getMmiHRSetPoint() != -9999 && trkpt.getMmiHRSetPoint() != 0) {
+            if(trkpt.getMmiHRSetPoint() != TourTrackPoint.INVALID && trkpt.getMmiHRSetPoint() != 0) {
                 gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.HR_SETPOINT,
                         "" + trkpt.getMmiHRSetPoint());
 
-                if(trkpt.getMmiHRMode() != -9999) {
+                if(trkpt.getMmiHRMode() != TourTrackPoint.INVALID) {
                     gpxCreator.addMMIElementToTrkptExtension(GPXCreator.MMITag.HR_MODE,
                             "" + trkpt.getMmiHRMode());
                 }
             }
 
-            if(trkpt.getCurrentHR() != 0 && trkpt.getCurrentHR() != -9999) {
+            if(trkpt.getCurrentHR() != 0 && trkpt.getCurrentHR() != TourTrackPoint.INVALID) {
                 gpxCreator.addHeartRateToTrkptExtensions(trkpt.getCurrentHR());
             }
         }
@@ -254,11 +255,11 @@ public class TourUploadHelper {
                             if(message != null) {
                                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
-                                if(message.equals("UPLOAD FAILED")) {
+                                if(message.equals(ServerResponse.UPLOAD_FAILED)) {
 
-                                } else if(message.equals("WRONG USER CREDENTIALS")) {
+                                } else if(message.equals(ServerResponse.WRONG_USER_CREDENTIALS)) {
                                     showLoginDialog();
-                                } else if(message.equals("ALREADY EXISTS")) {
+                                } else if(message.equals(ServerResponse.ALREADY_EXISTS)) {
 
                                 }
                             } else {
@@ -278,7 +279,7 @@ public class TourUploadHelper {
                             .getString(mContext.getString(R.string.pref_key_portal_url), PORTAL_URL);
                     FileUploadRequest fileUploadRequest = new FileUploadRequest(nameValuePairsList,
                             portalUrl,
-                            "OK",
+                            ServerResponse.OK,
                             uploadFinishedListener,
                             uploadProgressUpdateListener);
 
