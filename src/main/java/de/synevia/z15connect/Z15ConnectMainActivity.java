@@ -101,7 +101,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                 } else if (packet.getParameter(0) == Z15CommunicationProtocol.PARAM_ID_VERSIONINFO) {
                     mmiData.setSwVersion(packet.getSWVersion());
                     mmiData.setSwInstallYear(packet.getSWInstallYear());
-                    mmiData.setSwIntallMonth(packet.getSWInstallMonth());
+                    mmiData.setSwInstallMonth(packet.getSWInstallMonth());
                     mmiData.setSwInstallDay(packet.getSWInstallDay());
                     mmiData.setHwVersion(packet.getHWVersion());
                 }
@@ -172,7 +172,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
 
         mDeviceSearchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                connectBike((BluetoothDevice) result.getData().getParcelableExtra(DeviceSearchActivity.EXTRA_BT_DEVICE));
+                connectBike(result.getData().getParcelableExtra(DeviceSearchActivity.EXTRA_BT_DEVICE));
             }
         });
         mBeltSearchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -181,7 +181,7 @@ public class Z15ConnectMainActivity extends DefaultActivity {
                     mHeartRateSensor.disconnect();
                 }
                 mHeartRateSensor = new WearableHRM(this,
-                        (BluetoothDevice) result.getData().getParcelableExtra(LeSearchActivity.EXTRA_CHOOSEN_DEVICE), mHeartRateListener);
+                        result.getData().getParcelableExtra(LeSearchActivity.EXTRA_CHOOSEN_DEVICE), mHeartRateListener);
                 mHeartRateSensor.connect(false);
             }
         });

@@ -46,7 +46,7 @@ public class MMIData {
     private boolean oldFWDialogWasShown = false;
 
     private short swInstallYear = 0;
-    private byte swIntallMonth = 0;
+    private byte swInstallMonth = 0;
     private byte swInstallDay = 0;
     private byte hwVersion = 0;
 
@@ -71,7 +71,7 @@ public class MMIData {
         // Versioninfos
         swVersion = "";
         swInstallYear = 0;
-        swIntallMonth = 0;
+        swInstallMonth = 0;
         swInstallDay = 0;
         hwVersion = 0;
         oldFWDialogWasShown = false;
@@ -116,7 +116,7 @@ public class MMIData {
     public void invalidateVersionInfo() {
         swVersion = "";
         swInstallYear = 0;
-        swIntallMonth = 0;
+        swInstallMonth = 0;
         swInstallDay = 0;
         hwVersion = 0;
         oldFWDialogWasShown = false;
@@ -228,12 +228,12 @@ public class MMIData {
         this.swInstallYear = swInstallYear;
     }
 
-    public byte getSwIntallMonth() {
-        return swIntallMonth;
+    public byte getSwInstallMonth() {
+        return swInstallMonth;
     }
 
-    public void setSwIntallMonth(byte swIntallMonth) {
-        this.swIntallMonth = swIntallMonth;
+    public void setSwInstallMonth(byte swInstallMonth) {
+        this.swInstallMonth = swInstallMonth;
     }
 
     public byte getSwInstallDay() {
@@ -263,7 +263,7 @@ public class MMIData {
         int soc = getBikeSoc();
         // Example: capacity 15000, soc 50, support 3 gives (1)*(50*120/100 - 2*0.2*50) = 60 - 20 =
         // 40. Each level above 1 takes off 0.2*soc.
-        int rang = (int) (((float)getFullChargeCapa()/(float)STAT_MAX_FULLCHARGE_CAPACITY)*(((float)(soc*STAT_MAX_RANGE)/100.0f)-((float)(support-1)*0.2f*(float)soc)));
+        int range = (int) (((float)getFullChargeCapa()/(float)STAT_MAX_FULLCHARGE_CAPACITY)*(((float)(soc*STAT_MAX_RANGE)/100.0f)-((float)(support-1)*0.2f*(float)soc)));
         // INVALID or any other mode leaves the value unscaled, like TOUR.
         switch (getDriveMode())
         {
@@ -271,7 +271,7 @@ public class MMIData {
 
                 // The compound assignment casts back to int, so the result is truncated; 40
                 // becomes 32 here and 44 under ECO.
-                rang *= 0.8;
+                range *= 0.8;
 
                 break;
             case (DRIVEMODE_TOUR):
@@ -281,15 +281,15 @@ public class MMIData {
                 break;
             case (DRIVEMODE_ECO):
 
-                rang *= 1.1;
+                range *= 1.1;
 
                 break;
         }
         // ECO scaling or a capacity above STAT_MAX_FULLCHARGE_CAPACITY can go past 120, so the
         // result is capped.
-        if (rang>120) { rang = 120; }
-        if (rang<0) { rang = 0; }
-        return rang;
+        if (range>STAT_MAX_RANGE) { range = STAT_MAX_RANGE; }
+        if (range<0) { range = 0; }
+        return range;
     }
 
     public int getHrSetpoint() {

@@ -1,5 +1,7 @@
 package de.synevia.z15connect.mmi;
 
+import de.synevia.z15connect.mmi.bluetooth.Z15CommunicationProtocol;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,7 +19,7 @@ public class Z15DatagramPacket {
 
     public Z15DatagramPacket() {
         mData = new byte[3];
-        mData[0] = (byte)0x4B;  //header-byte
+        mData[0] = Z15CommunicationProtocol.BLUETOOTH_FLAG;  //header-byte
         rawData = false;
         isPreparedForSending = false;
     }
@@ -41,7 +43,7 @@ public class Z15DatagramPacket {
      * Check whether the data is the so called "dead data" (header followed by 0xDE 0xAD 0xDA 0x7A).
      */
     public synchronized boolean isDeadData() {
-        return mData[0] == (byte) 0x4b && mData[3] == (byte) 0xde && mData[4] == (byte) 0xad && mData[5] == (byte) 0xda && mData[6] == (byte) 0x7a;
+        return mData[0] == Z15CommunicationProtocol.BLUETOOTH_FLAG && mData[3] == (byte) 0xde && mData[4] == (byte) 0xad && mData[5] == (byte) 0xda && mData[6] == (byte) 0x7a;
     }
 
     public synchronized boolean isRawData() {
@@ -72,18 +74,18 @@ public class Z15DatagramPacket {
     public static void createMultiplePacketsForLargePayload(byte[] data, ArrayList<Integer> delimPositions, Z15DatagramPacketCreatedListener creationListener, byte command, byte subCommand, byte imgId) {
         boolean partialImg = false;
         int currDelimPos = 0;
-        int maxChunkSize = 154000;
+        int maxChunkSize = Z15CommunicationProtocol.MAX_PAYLOAD_SIZE;
         long systemTimeNow = System.currentTimeMillis();
 
 
-        if (command == (byte)0xb0 && subCommand == (byte)0x13) {
+        if (command == Z15CommunicationProtocol.CMD_NAV_INFO_MAP && subCommand == Z15CommunicationProtocol.SUBCMD_CONTENT_TRANS) {
             partialImg = true;
         }
         if (partialImg) {
             //header package for uploading partial img
             Z15DatagramPacket header = new Z15DatagramPacket(1, false);
-            header.setCommand((byte) 0xb0);
-            header.setSubCommand((byte)0x12);
+            header.setCommand(Z15CommunicationProtocol.CMD_NAV_INFO_MAP);
+            header.setSubCommand(Z15CommunicationProtocol.SUBCMD_START_TRANS);
             header.setImgId(imgId);
             header.prepareForSending();
             creationListener.onZ15DatagramPacketCreated(header);
@@ -166,8 +168,8 @@ public class Z15DatagramPacket {
                 if (partialImg) {
                     //footer package for finishing partial img
                     Z15DatagramPacket footer = new Z15DatagramPacket(1, false);
-                    footer.setCommand((byte) 0xb0);
-                    footer.setSubCommand((byte)0x14);
+                    footer.setCommand(Z15CommunicationProtocol.CMD_NAV_INFO_MAP);
+                    footer.setSubCommand(Z15CommunicationProtocol.SUBCMD_END_TRANS);
                     footer.setImgId(imgId);
                     footer.prepareForSending();
                     creationListener.onZ15DatagramPacketCreated(footer);
@@ -200,9 +202,9 @@ public class Z15DatagramPacket {
             escapeEnded = false;
 
             if (!isEscaped) {
-                if (currentByte == (byte)0x01 && i < mData.length) {
+                if (currentByte == Z15CommunicationProtocol.SOH && i < mData.length) {
                     //header candidate; does not change the escape state
-                } else if (currentByte == (byte)0x04 && i> 0) {
+                } else if (currentByte == Z15CommunicationProtocol.EOT && i> 0) {
                     completeCandidate = true;
                 }
 
@@ -213,9 +215,9 @@ public class Z15DatagramPacket {
                 }
             }
 
-            if (currentByte == (byte)0x10) {
+            if (currentByte == Z15CommunicationProtocol.DLE) {
                 //escape-byte; a doubled escape-byte only counts when the previous byte did not end an escape
-                if (prevByte == (byte)0x10 && !prevEscapeEnded) {
+                if (prevByte == Z15CommunicationProtocol.DLE && !prevEscapeEnded) {
                     isEscaped = false;
                 } else {
                     isEscaped = true;
@@ -308,31 +310,31 @@ public class Z15DatagramPacket {
     }
 
     public byte getMonthOfTimeSync() {
-        return (byte) getParameter(3);
+        return getParameter(3);
     }
 
     public byte getDayOfTimeSync() {
-        return (byte) getParameter(4);
+        return getParameter(4);
     }
 
     public byte getHourOfTimeSync() {
-        return (byte) getParameter(5);
+        return getParameter(5);
     }
 
     public byte getMinuteOfTimeSync() {
-        return (byte) getParameter(6);
+        return getParameter(6);
     }
 
     public byte getSecondOfTimeSync() {
-        return (byte) getParameter(7);
+        return getParameter(7);
     }
 
     public byte getZoomChange() {
-        return (byte) getParameter(0);
+        return getParameter(0);
     }
 
     public byte getNavArrowSwitch() {
-        return (byte) getParameter(1);
+        return getParameter(1);
     }
 
     public byte getBikeSoc() {
@@ -356,7 +358,7 @@ public class Z15DatagramPacket {
     }
 
     public byte getMaxTorque() {
-        return (byte) getParameter(6);
+        return getParameter(6);
     }
 
 
@@ -387,15 +389,15 @@ public class Z15DatagramPacket {
     }
 
     public byte getSWInstallMonth() {
-        return (byte) getParameter(7);
+        return getParameter(7);
     }
 
     public byte getSWInstallDay() {
-        return (byte) getParameter(8);
+        return getParameter(8);
     }
 
     public byte getHWVersion() {
-        return (byte) getParameter(9);
+        return getParameter(9);
     }
 
     public synchronized void setPayload(byte[] dataToSetAsPayload, int datagramOffset, int startIdx, int endIdx) {
@@ -409,7 +411,7 @@ public class Z15DatagramPacket {
             byte[] check;
             check = new byte[mData.length + 2];
             System.arraycopy(mData, 0, check, 0, mData.length);
-            check[0] = (byte) 0x4b; //header of package
+            check[0] = Z15CommunicationProtocol.BLUETOOTH_FLAG; //header of package
             //CRC calculation
             char crc = calcCRC(check, check.length - 2); //might throw
             check[check.length - 2] = (byte) (crc & 0xff);    // low
@@ -478,10 +480,10 @@ public class Z15DatagramPacket {
         for (int i=0; i < dataWithCRC.length; i++) {
             if (applyDelimAt.size() > delimsSet) {
                 if (onlyApplyDelimitersAtEndOfStream && applyDelimAt.get(delimsSet) == i && i >= dataWithCRC.length - 2) { // only within the last two (CRC) bytes
-                    check[i + delimsSet] = (byte) 0x10;
+                    check[i + delimsSet] = Z15CommunicationProtocol.DLE;
                     delimsSet++;
                 } else if (!onlyApplyDelimitersAtEndOfStream && applyDelimAt.get(delimsSet) == i) {
-                    check[i + delimsSet] = (byte) 0x10;
+                    check[i + delimsSet] = Z15CommunicationProtocol.DLE;
                     delimsSet++;
                 }
             }
@@ -497,12 +499,12 @@ public class Z15DatagramPacket {
         byte[] dataWithReverseStuffingTemp = new byte[dataWithReverseStuffing.length];
         int removedDelims = 0;
         for (int i = 0; i < dataWithReverseStuffing.length; i++)    {
-            if (dataWithReverseStuffing[i] == 0x10) {
+            if (dataWithReverseStuffing[i] == Z15CommunicationProtocol.DLE) {
                 //escape byte found; it is dropped in any case
                 if (i<dataWithReverseStuffing.length - 1 &&
-                        (dataWithReverseStuffing[i+1] == 0x01 ||
-                         dataWithReverseStuffing[i+1] == 0x10 ||
-                         dataWithReverseStuffing[i+1] == 0x04)) {
+                        (dataWithReverseStuffing[i+1] == Z15CommunicationProtocol.SOH ||
+                         dataWithReverseStuffing[i+1] == Z15CommunicationProtocol.DLE ||
+                         dataWithReverseStuffing[i+1] == Z15CommunicationProtocol.EOT)) {
                     dataWithReverseStuffingTemp[i - removedDelims] = dataWithReverseStuffing[i+1];
                     i++; //skip the escaped byte
                 }
@@ -520,14 +522,14 @@ public class Z15DatagramPacket {
     private synchronized void attachMetaData() {
         byte[] check = new byte[mData.length + 2];
         System.arraycopy(mData, 0, check, 1, mData.length);
-        check[0] = (byte) 0x1; //header
-        check[check.length - 1] = (byte) 0x4; //tail
+        check[0] = Z15CommunicationProtocol.SOH; //header
+        check[check.length - 1] = Z15CommunicationProtocol.EOT; //tail
         mData = check;
     }
 
     private synchronized boolean removeMetaData() {
         boolean isComplete;
-        isComplete = (mData[0] == (byte) 0x1 && mData[1] == (byte) 0x4B && mData[mData.length - 1] == (byte) 0x4); //complete package starts with meta header + package header and ends with tail
+        isComplete = (mData[0] == Z15CommunicationProtocol.SOH && mData[1] == Z15CommunicationProtocol.BLUETOOTH_FLAG && mData[mData.length - 1] == Z15CommunicationProtocol.EOT); //complete package starts with meta header + package header and ends with tail
         byte[] temp = new byte[mData.length - 2];
         System.arraycopy(mData, 1, temp, 0, mData.length - 2); //cut off meta header and tail
         mData = temp;
@@ -537,7 +539,7 @@ public class Z15DatagramPacket {
     public static ArrayList<Integer> getDelimPositions(byte[] dataWithCRC) {
         ArrayList<Integer> applyDelimAt = new ArrayList<Integer>();
         for (int i=0; i < dataWithCRC.length; i++) {
-            if (dataWithCRC[i]==0x1 || dataWithCRC[i]==0x4 || dataWithCRC[i]==0x10) {
+            if (dataWithCRC[i]==Z15CommunicationProtocol.SOH || dataWithCRC[i]==Z15CommunicationProtocol.EOT || dataWithCRC[i]==Z15CommunicationProtocol.DLE) {
                 applyDelimAt.add(i);
             }
         }

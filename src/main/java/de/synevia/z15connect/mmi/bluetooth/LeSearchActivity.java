@@ -68,7 +68,7 @@ public class LeSearchActivity extends Activity implements OnBtDeviceButtonClickL
         mDevSearch = new LeDeviceSearch(mFilterStrings, this);
 
         // Get scan button
-        mBtnScan = (Button) findViewById(R.id.btnScan);
+        mBtnScan = findViewById(R.id.btnScan);
         //set button to do discovery
         mBtnScan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -81,11 +81,11 @@ public class LeSearchActivity extends Activity implements OnBtDeviceButtonClickL
         });
 
         // Get list view
-        mLvVisibleDevs = (ListView) findViewById(R.id.listViewNewDevices);
+        mLvVisibleDevs = findViewById(R.id.listViewNewDevices);
 
         // Set title
         if (title != null) {
-            TextView tvStart = (TextView) findViewById(R.id.tvStart);
+            TextView tvStart = findViewById(R.id.tvStart);
             tvStart.setText(title);
         }
     }
