@@ -144,8 +144,6 @@ public class SystemHelpers {
 
         LocationManager locManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 
-        @SuppressLint("MissingPermission") Integer timeToFirstFix = locManager.getGpsStatus(null).getTimeToFirstFix(); //not used
-
         @SuppressLint("MissingPermission") Iterable<GpsSatellite> sats = locManager.getGpsStatus(null).getSatellites();
         // Every satellite adds one, and a satellite used in the fix adds one more. Three
         // satellites with two in the fix give 5.
@@ -176,8 +174,7 @@ public class SystemHelpers {
         // updates.
         Intent batteryStatus = ctx.registerReceiver(null, ifilter);
         // Returns -1 if the level extra is absent.
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
 

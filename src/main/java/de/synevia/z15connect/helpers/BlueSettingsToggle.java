@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -83,8 +82,8 @@ public class BlueSettingsToggle extends RelativeLayout implements View.OnClickLi
         background_oval_off = findViewById(R.id.background_oval_off);
         background_oval_on = findViewById(R.id.background_oval_on);
         toggleCircle = findViewById(R.id.toggleCircle);
-        textView = (TextView)findViewById(R.id.text);
-        layout = (FrameLayout) findViewById(R.id.layout);
+        textView = findViewById(R.id.text);
+        layout = findViewById(R.id.layout);
 
         // Set settings.
         if (_drawableOffName != null){

@@ -27,9 +27,9 @@ public class DriveModeStatsElement extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.drivemode_stat_element, this, true);
 
-        captionView = (TextView)findViewById(R.id.baseView);
+        captionView = findViewById(R.id.baseView);
         resizableView = findViewById(R.id.valueView);
-        valueLabel = (TextView)findViewById(R.id.lblValue);
+        valueLabel = findViewById(R.id.lblValue);
 
         // Default bar height in dp until setMaxHeight is called.
         resizableMaxHeight = 50;

@@ -20,7 +20,6 @@ public class HeightResizeAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        final int startHeight = this.startHeight;
         // Linear interpolation: from 100 to 200 px at 0.5 gives 150 px.
         int newHeight = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
         view.getLayoutParams().height = newHeight;

@@ -37,10 +37,10 @@ public class HorizontalPercentageStatsElement extends RelativeLayout {
     super(context, attrs);
     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     layoutInflater.inflate(R.layout.horizontal_perc_stat_element, this, true);
-    baseView = (TextView) findViewById(R.id.baseView);
-    captionView = (TextView) findViewById(R.id.captionView);
+    baseView = findViewById(R.id.baseView);
+    captionView = findViewById(R.id.captionView);
     resizableView = findViewById(R.id.valueView);
-    valueLabel = (TextView) findViewById(R.id.lblValue);
+    valueLabel = findViewById(R.id.lblValue);
     resizableMaxWidth = 100; //set some arbitrary small value in case the observer does not call setMaxWidth
     // Static field rewritten by every instance on construction; setHeight divides by it, so it
     // must be set before setHeight is called.

@@ -29,8 +29,8 @@ public class ImageGridViewArrayAdapter extends ArrayAdapter<ImageItem> {
             convertView = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
         }
         ImageItem item = getItem(position);
-        ImageView image = (ImageView) convertView.findViewById(R.id.ivImage);
-        TextView title = (TextView) convertView.findViewById(R.id.tvTitle);
+        ImageView image = convertView.findViewById(R.id.ivImage);
+        TextView title = convertView.findViewById(R.id.tvTitle);
         image.setImageBitmap(item.getImage());
         image.setVisibility(item.getImage() != null ? View.VISIBLE : View.GONE);
         title.setText(item.getImage() != null ? "" : item.getTitle());

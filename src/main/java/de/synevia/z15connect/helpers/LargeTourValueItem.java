@@ -30,10 +30,10 @@ public class LargeTourValueItem extends LinearLayout {
     super(context, attrs);
     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mRootview = mInflater.inflate(R.layout.large_tour_value_element, this, true);
-    tvLargeDigits = (TextView) mRootview.findViewById(R.id.tvLargeDigits);
-    tvSmallDigits = (TextView) mRootview.findViewById(R.id.tvSmallDigits);
-    tvUnit = (TextView) mRootview.findViewById(R.id.tvUnit);
-    ivSymbol = (ImageView) mRootview.findViewById(R.id.ivSymbol);
+    tvLargeDigits = mRootview.findViewById(R.id.tvLargeDigits);
+    tvSmallDigits = mRootview.findViewById(R.id.tvSmallDigits);
+    tvUnit = mRootview.findViewById(R.id.tvUnit);
+    ivSymbol = mRootview.findViewById(R.id.ivSymbol);
   }
 
   public void setLargeDigitText(String label) {

@@ -60,9 +60,9 @@ public class RedSettingsToggle extends RelativeLayout implements View.OnClickLis
         background_oval_off = findViewById(R.id.background_oval_off);
         background_oval_on = findViewById(R.id.background_oval_on);
         toggleCircle = findViewById(R.id.toggleCircle);
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
 
-        layout = (FrameLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
         if (backgroundOffDrawableName != null) {
             Resources resources = getResources();
@@ -95,7 +95,7 @@ public class RedSettingsToggle extends RelativeLayout implements View.OnClickLis
         _oaRight = ObjectAnimator.ofFloat(toggleCircle, "x", 0, dimen / 2).setDuration(250);
 
         // Ermitteln der PrefManager bzw. des eigentlichen SharedPreferences Object
-        _sp = context.getSharedPreferences(context.getString(R.string.pref_key_filename), 0);
+        _sp = context.getSharedPreferences(context.getString(R.string.pref_key_filename), Context.MODE_PRIVATE);
 
         // Draws the stored state immediately, so the toggle matches the preference when first
         // shown.
@@ -110,7 +110,7 @@ public class RedSettingsToggle extends RelativeLayout implements View.OnClickLis
     public void setState() {
         if (isInEditMode()) return;
 
-        //Ergebnis den das F체r Variable auslesen
+        //Ergebnis den das Für Variable auslesen
         Boolean condition = _sp.getBoolean(_prefName, false);
         if (condition == true) {
             toggleCircle.setX(dimen / 2);
@@ -130,7 +130,7 @@ public class RedSettingsToggle extends RelativeLayout implements View.OnClickLis
 
         SharedPreferences.Editor prefEditor = _sp.edit();
 
-        //Ergebnis den das F체r Variable auslesen
+        //Ergebnis den das Für Variable auslesen
         Boolean condition = _sp.getBoolean(_prefName, false);
         if (condition == true) {
             _oaLeft.start();

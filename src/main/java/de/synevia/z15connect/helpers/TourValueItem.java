@@ -29,9 +29,9 @@ public class TourValueItem extends LinearLayout {
         super(context, attrs);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRootview = mInflater.inflate(R.layout.tour_value_element, this, true);
-        tvLargeDigits = (TextView) mRootview.findViewById(R.id.tvLargeDigits);
-        tvSmallDigits = (TextView) mRootview.findViewById(R.id.tvSmallDigits);
-        tvUnit = (TextView) mRootview.findViewById(R.id.tvUnit);
+        tvLargeDigits = mRootview.findViewById(R.id.tvLargeDigits);
+        tvSmallDigits = mRootview.findViewById(R.id.tvSmallDigits);
+        tvUnit = mRootview.findViewById(R.id.tvUnit);
     }
 
     public void setLargeDigitText(String label) {

@@ -26,7 +26,7 @@ public class SideMenuArrayAdapter extends ArrayAdapter<SideMenuItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        SideMenuItem chatMessage = getItem(position);
+        SideMenuItem menuItem = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
@@ -42,8 +42,8 @@ public class SideMenuArrayAdapter extends ArrayAdapter<SideMenuItem> {
             // Passing false keeps the inflated row detached, because the ListView attaches it
             // itself; the parent is still given so the layout params resolve.
             convertView = inflater.inflate(R.layout.drawer_list_item, parent, false);
-            viewHolder.tvCaption = (TextView) convertView.findViewById(R.id.tvCaption);
-            viewHolder.ivSymbol = (ImageView) convertView.findViewById(R.id.ivSymbol);
+            viewHolder.tvCaption = convertView.findViewById(R.id.tvCaption);
+            viewHolder.ivSymbol = convertView.findViewById(R.id.ivSymbol);
 
             convertView.setTag(viewHolder);
             result = convertView;
@@ -55,10 +55,10 @@ public class SideMenuArrayAdapter extends ArrayAdapter<SideMenuItem> {
 
         // Every field is set on each call, since a recycled row still shows the previous item's
         // caption, colour and icon.
-        viewHolder.tvCaption.setText(chatMessage.caption);
-        viewHolder.tvCaption.setTextColor(chatMessage.textColor);
+        viewHolder.tvCaption.setText(menuItem.caption);
+        viewHolder.tvCaption.setTextColor(menuItem.textColor);
         // drawableId must be a valid drawable resource id, or the lookup throws.
-        viewHolder.ivSymbol.setImageDrawable(context.getResources().getDrawable(chatMessage.drawableId));
+        viewHolder.ivSymbol.setImageDrawable(context.getResources().getDrawable(menuItem.drawableId));
 
         return result;
     }

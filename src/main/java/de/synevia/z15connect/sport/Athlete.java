@@ -15,7 +15,7 @@ public class Athlete {
     public static final int MIN_AGE = 1;
     public static final int MAX_AGE = 120;
 
-    public static final int DEFAULT_MAX__HF = 196;
+    public static final int DEFAULT_MAX_HF = 196;
 
     public static final int MALE = 1;
     public static final int FEMALE = 0;
@@ -35,7 +35,7 @@ public class Athlete {
     private int weight = DEFAULT_WEIGHT;
     /**
      * Runs during field initialisation, after age and gender have their defaults, so a male aged
-     * 30 starts at (int)(223 - 27.0) = 196, matching DEFAULT_MAX__HF.
+     * 30 starts at (int)(223 - 27.0) = 196, matching DEFAULT_MAX_HF.
      */
     private int maxHF = calcHFMax();
 

@@ -42,7 +42,7 @@ public class Pulsomat {
         if(setPoint != 0){
             // The deviation is squared while keeping its sign, so hr 5 above the set point gives
             // 10 + 25 = 35, which is then clamped to ±100.
-            int dif = (int) (hr - setPoint);
+            int dif = hr - setPoint;
             int supportValue = (int) (SUPPORT_OFFSET + dif * dif * Math.signum(dif));
 
             if(supportValue > 100){
@@ -94,9 +94,9 @@ public class Pulsomat {
                 pid.setSetPoint((double) setPoint);
                 lastSetPoint = setPoint;
             }
-            double input = (double) hr;
+            double input = hr;
 
-            double supportValue = (double) SUPPORT_OFFSET + pid.compute(input);
+            double supportValue = SUPPORT_OFFSET + pid.compute(input);
 
             if(supportValue > 100.0){
                 supportValue = 100.0;
