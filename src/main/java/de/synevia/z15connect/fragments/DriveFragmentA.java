@@ -62,29 +62,28 @@ public class DriveFragmentA extends Fragment implements Observer {
 
         // dynamic text size correction for different screens
         int width = ScreenFunctions.getScreenWidthDPs(getContext());
-        ScreenFunctions.getScreenHeightDPs(getContext());
 
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.drive_fragment_a, container, false);
 
         // Each value is split into a large integer part, a small decimal part and a unit label.
-        tvSpeedLargeDigits = (TextView) mRootView.findViewById(R.id.tvSpeedLargeDigits);
-        tvSpeedSmallDigits = (TextView) mRootView.findViewById(R.id.tvSpeedSmallDigits);
-        tvSpeedUnit = (TextView) mRootView.findViewById(R.id.tvSpeedUnit);
-        tvAvgSpeedLargeDigits = (TextView) mRootView.findViewById(R.id.tvAvgSpeedLargeDigits);
-        tvAvgSpeedSmallDigits = (TextView) mRootView.findViewById(R.id.tvAvgSpeedSmallDigits);
-        tvAvgSpeedUnit = (TextView) mRootView.findViewById(R.id.tvAvgSpeedUnit);
-        tvMaxSpeedLargeDigits = (TextView) mRootView.findViewById(R.id.tvMaxSpeedLargeDigits);
-        tvMaxSpeedSmallDigits = (TextView) mRootView.findViewById(R.id.tvMaxSpeedSmallDigits);
-        tvMaxSpeedUnit = (TextView) mRootView.findViewById(R.id.tvMaxSpeedUnit);
-        tvTimeLargeDigits = (TextView) mRootView.findViewById(R.id.tvTimeLargeDigits);
-        tvTimeSmallDigits = (TextView) mRootView.findViewById(R.id.tvTimeSmallDigits);
-        tvTimeUnit = (TextView) mRootView.findViewById(R.id.tvTimeUnit);
-        tvDistLargeDigits = (TextView) mRootView.findViewById(R.id.tvDistLargeDigits);
-        tvDistSmallDigits = (TextView) mRootView.findViewById(R.id.tvDistSmallDigits);
-        tvDistUnit = (TextView) mRootView.findViewById(R.id.tvDistUnit);
+        tvSpeedLargeDigits = mRootView.findViewById(R.id.tvSpeedLargeDigits);
+        tvSpeedSmallDigits = mRootView.findViewById(R.id.tvSpeedSmallDigits);
+        tvSpeedUnit = mRootView.findViewById(R.id.tvSpeedUnit);
+        tvAvgSpeedLargeDigits = mRootView.findViewById(R.id.tvAvgSpeedLargeDigits);
+        tvAvgSpeedSmallDigits = mRootView.findViewById(R.id.tvAvgSpeedSmallDigits);
+        tvAvgSpeedUnit = mRootView.findViewById(R.id.tvAvgSpeedUnit);
+        tvMaxSpeedLargeDigits = mRootView.findViewById(R.id.tvMaxSpeedLargeDigits);
+        tvMaxSpeedSmallDigits = mRootView.findViewById(R.id.tvMaxSpeedSmallDigits);
+        tvMaxSpeedUnit = mRootView.findViewById(R.id.tvMaxSpeedUnit);
+        tvTimeLargeDigits = mRootView.findViewById(R.id.tvTimeLargeDigits);
+        tvTimeSmallDigits = mRootView.findViewById(R.id.tvTimeSmallDigits);
+        tvTimeUnit = mRootView.findViewById(R.id.tvTimeUnit);
+        tvDistLargeDigits = mRootView.findViewById(R.id.tvDistLargeDigits);
+        tvDistSmallDigits = mRootView.findViewById(R.id.tvDistSmallDigits);
+        tvDistUnit = mRootView.findViewById(R.id.tvDistUnit);
 
-        tvModeTime = (TextView) mRootView.findViewById(R.id.tvModeTime);
+        tvModeTime = mRootView.findViewById(R.id.tvModeTime);
         View containerModeTime = mRootView.findViewById(R.id.containerModeTime);
         // All three mode containers share one toggle, so tapping any of them flips the mode for
         // every field.
@@ -94,7 +93,7 @@ public class DriveFragmentA extends Fragment implements Observer {
                 toggleMode();
             }
         });
-        tvModeDist = (TextView) mRootView.findViewById(R.id.tvModeDist);
+        tvModeDist = mRootView.findViewById(R.id.tvModeDist);
         View containerModeDist = mRootView.findViewById(R.id.containerModeDist);
         containerModeDist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +101,7 @@ public class DriveFragmentA extends Fragment implements Observer {
                 toggleMode();
             }
         });
-        tvModeSpeed = (TextView) mRootView.findViewById(R.id.tvModeSpeed);
+        tvModeSpeed = mRootView.findViewById(R.id.tvModeSpeed);
         View containerModeSpeed = mRootView.findViewById(R.id.containerModeSpeed);
         containerModeSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,10 +110,10 @@ public class DriveFragmentA extends Fragment implements Observer {
             }
         });
 
-        tvSpeed = (TextView) mRootView.findViewById(R.id.tvSpeed);
-        tvDist = (TextView) mRootView.findViewById(R.id.tvDist);
-        tvDriveTime = (TextView) mRootView.findViewById(R.id.tvDriveTime);
-        ivTourControl = (ImageView) mRootView.findViewById(R.id.ivTourControl);
+        tvSpeed = mRootView.findViewById(R.id.tvSpeed);
+        tvDist = mRootView.findViewById(R.id.tvDist);
+        tvDriveTime = mRootView.findViewById(R.id.tvDriveTime);
+        ivTourControl = mRootView.findViewById(R.id.ivTourControl);
 
         // getTextSize() returns pixels; it is converted to dp and scaled by width/360, so 360 dp
         // is the reference width. For example, 40 dp text on a 411 dp wide screen becomes about
@@ -200,8 +199,7 @@ public class DriveFragmentA extends Fragment implements Observer {
                         tvModeTime.setText(R.string.allTours);
                         break;
                 }
-                // active unit 1 = imperial
-                if (Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+                if (Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
                     tvSpeedUnit.setText(R.string.kmh);
                     tvAvgSpeedUnit.setText(R.string.kmh);
                     tvMaxSpeedUnit.setText(R.string.kmh);
@@ -466,7 +464,7 @@ public class DriveFragmentA extends Fragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+                        if (Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
                             tvSpeedLargeDigits.setText(String.format("%01d", (int) currentSpeed));
                             // The decimal digit is truncated, not rounded. For example, 23.47 km/h
                             // shows as "23" and ",4".
@@ -487,20 +485,20 @@ public class DriveFragmentA extends Fragment implements Observer {
                             tvTimeSmallDigits.setText(String.format(":%02d", secs));
                         } else {
                             // 1.609344 km per mile. For example, 100 km/h shows as "62" and ",1".
-                            tvSpeedLargeDigits.setText(String.format("%01d", (int) (currentSpeed / 1.609344)));
-                            tvSpeedSmallDigits.setText(String.format(",%01d", ((int) (currentSpeed / 1.609344 * 10) % 10)));
+                            tvSpeedLargeDigits.setText(String.format("%01d", (int) (currentSpeed / Z15ConnectApplication.MI_FACTOR)));
+                            tvSpeedSmallDigits.setText(String.format(",%01d", ((int) (currentSpeed / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                            tvAvgSpeedLargeDigits.setText(String.format("%01d", (int) (avgSpeed * 3.6 / 1.609344)));
-                            tvAvgSpeedSmallDigits.setText(String.format(",%01d", ((int) (avgSpeed * 3.6 / 1.609344 * 10) % 10)));
+                            tvAvgSpeedLargeDigits.setText(String.format("%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                            tvAvgSpeedSmallDigits.setText(String.format(",%01d", ((int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                            tvMaxSpeedLargeDigits.setText(String.format("%01d", (int) (maxSpeed * 3.6 / 1.609344)));
-                            tvMaxSpeedSmallDigits.setText(String.format(",%01d", ((int) (maxSpeed * 3.6 / 1.609344 * 10) % 10)));
+                            tvMaxSpeedLargeDigits.setText(String.format("%01d", (int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                            tvMaxSpeedSmallDigits.setText(String.format(",%01d", ((int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                            tvDistLargeDigits.setText(String.format("%01d", (int) (dist / 1.609344 / 1000)));
+                            tvDistLargeDigits.setText(String.format("%01d", (int) (dist / Z15ConnectApplication.MI_FACTOR / 1000)));
                             // Metres are divided by 1.609344 before the modulo, so the decimal
                             // digit is tenths of a mile. For example, 12,345 m gives 7,670.8; 670
                             // / 100 = ",6", and 7,670.8 / 1000 = "7".
-                            tvDistSmallDigits.setText(String.format(",%01d", ((int) (dist / 1.609344 % 1000)) / 100));
+                            tvDistSmallDigits.setText(String.format(",%01d", ((int) (dist / Z15ConnectApplication.MI_FACTOR % 1000)) / 100));
 
                             tvTimeLargeDigits.setText(String.format("%02d:%02d", hours, mins));
                             tvTimeSmallDigits.setText(String.format(":%02d", secs));
@@ -524,7 +522,7 @@ public class DriveFragmentA extends Fragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+                    if (Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
                         tvSpeedUnit.setText(R.string.kmh);
                         tvAvgSpeedUnit.setText(R.string.kmh);
                         tvMaxSpeedUnit.setText(R.string.kmh);
@@ -593,7 +591,7 @@ public class DriveFragmentA extends Fragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+                    if (Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
                         tvSpeedLargeDigits.setText(String.format("%01d", (int) currentSpeed));
                         tvSpeedSmallDigits.setText(String.format(",%01d", ((int) (currentSpeed * 10) % 10)));
 
@@ -609,17 +607,17 @@ public class DriveFragmentA extends Fragment implements Observer {
                         tvTimeLargeDigits.setText(String.format("%02d:%02d", hours, mins));
                         tvTimeSmallDigits.setText(String.format(":%02d", secs));
                     } else {
-                        tvSpeedLargeDigits.setText(String.format("%01d", (int) (currentSpeed / 1.609344)));
-                        tvSpeedSmallDigits.setText(String.format(",%01d", ((int) (currentSpeed / 1.609344 * 10) % 10)));
+                        tvSpeedLargeDigits.setText(String.format("%01d", (int) (currentSpeed / Z15ConnectApplication.MI_FACTOR)));
+                        tvSpeedSmallDigits.setText(String.format(",%01d", ((int) (currentSpeed / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                        tvAvgSpeedLargeDigits.setText(String.format("%01d", (int) (avgSpeed * 3.6 / 1.609344)));
-                        tvAvgSpeedSmallDigits.setText(String.format(",%01d", ((int) (avgSpeed * 3.6 / 1.609344 * 10) % 10)));
+                        tvAvgSpeedLargeDigits.setText(String.format("%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                        tvAvgSpeedSmallDigits.setText(String.format(",%01d", ((int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                        tvMaxSpeedLargeDigits.setText(String.format("%01d", (int) (maxSpeed * 3.6 / 1.609344)));
-                        tvMaxSpeedSmallDigits.setText(String.format(",%01d", ((int) (maxSpeed * 3.6 / 1.609344 * 10) % 10)));
+                        tvMaxSpeedLargeDigits.setText(String.format("%01d", (int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                        tvMaxSpeedSmallDigits.setText(String.format(",%01d", ((int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10)));
 
-                        tvDistLargeDigits.setText(String.format("%01d", (int) (dist / 1.609344 / 1000)));
-                        tvDistSmallDigits.setText(String.format(",%01d", ((int) (dist / 1.609344 % 1000)) / 100));
+                        tvDistLargeDigits.setText(String.format("%01d", (int) (dist / Z15ConnectApplication.MI_FACTOR / 1000)));
+                        tvDistSmallDigits.setText(String.format(",%01d", ((int) (dist / Z15ConnectApplication.MI_FACTOR % 1000)) / 100));
 
                         tvTimeLargeDigits.setText(String.format("%02d:%02d", hours, mins));
                         tvTimeSmallDigits.setText(String.format(":%02d", secs));

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,22 +65,22 @@ public class DriveFragmentB extends Fragment implements Observer {
 		// Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.drive_fragment_b, container, false);
         
-        ivSOCVisual = (ImageView)mRootView.findViewById(R.id.ivSOCVisual);
-        lblSOC = (TextView)mRootView.findViewById(R.id.lblSOC);
-        slsLevel5 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel5);
-        slsLevel4 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel4);
-        slsLevel3 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel3);
-        slsLevel2 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel2);
-        slsLevel1 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel1);
-        slsLevel0 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel0);
-        slsRek1 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsRek1);
-        slsRek2 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsRek2);
-        dmsBoost = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsBoost);
-        dmsTour = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsTour);
-        dmsEco = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsEco);
-        lblReachDigit = (TextView)mRootView.findViewById(R.id.lblReachLargeDigit);
-        lblReachUnit = (TextView)mRootView.findViewById(R.id.tvReachUnit);
-        tvModeSupportLevel = (TextView)mRootView.findViewById(R.id.tvModeSupLevel);
+        ivSOCVisual = mRootView.findViewById(R.id.ivSOCVisual);
+        lblSOC = mRootView.findViewById(R.id.lblSOC);
+        slsLevel5 = mRootView.findViewById(R.id.slsLevel5);
+        slsLevel4 = mRootView.findViewById(R.id.slsLevel4);
+        slsLevel3 = mRootView.findViewById(R.id.slsLevel3);
+        slsLevel2 = mRootView.findViewById(R.id.slsLevel2);
+        slsLevel1 = mRootView.findViewById(R.id.slsLevel1);
+        slsLevel0 = mRootView.findViewById(R.id.slsLevel0);
+        slsRek1 = mRootView.findViewById(R.id.slsRek1);
+        slsRek2 = mRootView.findViewById(R.id.slsRek2);
+        dmsBoost = mRootView.findViewById(R.id.dmsBoost);
+        dmsTour = mRootView.findViewById(R.id.dmsTour);
+        dmsEco = mRootView.findViewById(R.id.dmsEco);
+        lblReachDigit = mRootView.findViewById(R.id.lblReachLargeDigit);
+        lblReachUnit = mRootView.findViewById(R.id.tvReachUnit);
+        tvModeSupportLevel = mRootView.findViewById(R.id.tvModeSupLevel);
         // Both mode labels toggle the same shared mode, so the support-level and drive-mode panels
         // always show the same scope.
         mRootView.findViewById(R.id.containerModeSupLevel).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +90,7 @@ public class DriveFragmentB extends Fragment implements Observer {
 				toggleMode();
 			}
 		});
-        tvModeDriveMode = (TextView)mRootView.findViewById(R.id.tvModeDriveMode);
+        tvModeDriveMode = mRootView.findViewById(R.id.tvModeDriveMode);
         mRootView.findViewById(R.id.containerModeDriveMode).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -198,7 +197,7 @@ public class DriveFragmentB extends Fragment implements Observer {
 			if (!isAdded()) return;
 			int soc = MMIData.getInstance().getBikeSoc();
 			// -9999 means no battery value is available
-			if (soc != -9999) {
+			if (soc != MMIData.INVALID) {
 				ivSOCVisual.setImageResource(getAkkuImgResID(soc));
 				lblSOC.setText(soc + " " + "%");
 			} else {
@@ -222,15 +221,15 @@ public class DriveFragmentB extends Fragment implements Observer {
 						// Unit 0 shows kilometres and unit 1 shows miles. Any other value leaves
 						// both labels as they were.
 						switch (Z15ConnectApplication.getApplication().getActiveUnit()) {
-						case 0:
+						case Z15ConnectApplication.UNIT_KM:
 							lblReachDigit.setText("" + MMIData.getInstance().calcRemainingRange());
 							lblReachUnit.setText(getString(R.string.km));
 							break;
 							
-						case 1:
+						case Z15ConnectApplication.UNIT_MI:
 							// Converts km to miles at 1.609344 km per mile, and the int cast
 							// truncates. For example, 50 km shows as 31 mi.
-							lblReachDigit.setText("" + (int)(MMIData.getInstance().calcRemainingRange() / 1.609344));
+							lblReachDigit.setText("" + (int)(MMIData.getInstance().calcRemainingRange() / Z15ConnectApplication.MI_FACTOR));
 							lblReachUnit.setText(getString(R.string.mi));
 							break;
 						}
@@ -298,88 +297,88 @@ public class DriveFragmentB extends Fragment implements Observer {
 			}
 		});
 		
-		((RelativeLayout)slsLevel5.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel5.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
 				// The container width is only known after layout, so it is read in a posted
 				// runnable rather than directly in setupViews.
-				DriveFragmentB.this.slsLevel5.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel5.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel5.setMaxWidth(DriveFragmentB.this.slsLevel5.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsLevel4.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel4.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsLevel4.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel4.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel4.setMaxWidth(DriveFragmentB.this.slsLevel4.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsLevel3.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel3.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsLevel3.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel3.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel3.setMaxWidth(DriveFragmentB.this.slsLevel3.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsLevel2.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel2.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsLevel2.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel2.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel2.setMaxWidth(DriveFragmentB.this.slsLevel2.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsLevel1.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel1.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsLevel1.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel1.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel1.setMaxWidth(DriveFragmentB.this.slsLevel1.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsLevel0.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsLevel0.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsLevel0.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsLevel0.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsLevel0.setMaxWidth(DriveFragmentB.this.slsLevel0.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsRek1.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsRek1.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsRek1.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsRek1.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsRek1.setMaxWidth(DriveFragmentB.this.slsRek1.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)slsRek2.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+		slsRek2.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.slsRek2.setMaxWidth(((RelativeLayout)DriveFragmentB.this.slsRek2.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+				DriveFragmentB.this.slsRek2.setMaxWidth(DriveFragmentB.this.slsRek2.findViewById(R.id.horizontalStatsElementContainer).getWidth());
 			}
 		});
-		((RelativeLayout)dmsBoost.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+		dmsBoost.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
 				// The height is read after layout, like the widths above. The tour state is
 				// refreshed afterwards so the drive-mode values are drawn against the measured
 				// height rather than the pre-layout one.
-				DriveFragmentB.this.dmsBoost.setMaxHeight(((RelativeLayout)DriveFragmentB.this.dmsBoost.findViewById(R.id.driveModeElementContainer)).getHeight());
+				DriveFragmentB.this.dmsBoost.setMaxHeight(DriveFragmentB.this.dmsBoost.findViewById(R.id.driveModeElementContainer).getHeight());
 				updateTourState();
 			}
 		});
-		((RelativeLayout)dmsTour.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+		dmsTour.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.dmsTour.setMaxHeight(((RelativeLayout)DriveFragmentB.this.dmsTour.findViewById(R.id.driveModeElementContainer)).getHeight());
+				DriveFragmentB.this.dmsTour.setMaxHeight(DriveFragmentB.this.dmsTour.findViewById(R.id.driveModeElementContainer).getHeight());
 				updateTourState();
 			}
 		});
-		((RelativeLayout)dmsEco.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+		dmsEco.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				DriveFragmentB.this.dmsEco.setMaxHeight(((RelativeLayout)DriveFragmentB.this.dmsEco.findViewById(R.id.driveModeElementContainer)).getHeight());
+				DriveFragmentB.this.dmsEco.setMaxHeight(DriveFragmentB.this.dmsEco.findViewById(R.id.driveModeElementContainer).getHeight());
 				updateTourState();
 			}
 		});
@@ -633,8 +632,6 @@ public class DriveFragmentB extends Fragment implements Observer {
 					dmsTour.setValue(arDriveMode.get(1));
 					dmsEco.setValue(arDriveMode.get(2));
 				}
-				
-				Z15ConnectApplication.getApplication().getActiveUnit();
 			}
 		});
 		} catch (NullPointerException e) {

@@ -52,9 +52,9 @@ public class DriveFragmentC extends Fragment {
 
         mTourListView = mRootView.findViewById(R.id.tourListView);
 
-        tvDist = (TextView) mRootView.findViewById(R.id.tvDist);
-        tvTime = (TextView) mRootView.findViewById(R.id.tvTime);
-        tvAvgSpeed = (TextView) mRootView.findViewById(R.id.tvAvgSpeed);
+        tvDist = mRootView.findViewById(R.id.tvDist);
+        tvTime = mRootView.findViewById(R.id.tvTime);
+        tvAvgSpeed = mRootView.findViewById(R.id.tvAvgSpeed);
 
         setupViews();
 

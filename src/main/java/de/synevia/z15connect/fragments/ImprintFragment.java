@@ -77,11 +77,9 @@ public class ImprintFragment extends Fragment {
      * Returns "unknown" if the package info cannot be found.
      */
     private String getVersion() {
-        String version = "unknown";
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

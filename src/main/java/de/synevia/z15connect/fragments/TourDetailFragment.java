@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,35 +82,35 @@ public class TourDetailFragment extends Fragment implements GPXExportInterface {
 
         mRootView = inflater.inflate(R.layout.fragment_tour_detail, container, false);
 
-        avgSpeedItem = (LargeTourValueItem)mRootView.findViewById(R.id.maxSpeedTourDetail);
-        maxSpeedItem = (LargeTourValueItem)mRootView.findViewById(R.id.avgSpeedTourDetail);
-        distItem = (LargeTourValueItem)mRootView.findViewById(R.id.distTourDetail);
-        timeItem = (LargeTourValueItem)mRootView.findViewById(R.id.timeTourDetail);
-        mAltItem = (LargeTourValueItem)mRootView.findViewById(R.id.altTourDetail);
-        mapLink = (LinearLayout)mRootView.findViewById(R.id.mapLink);
-        tvTourDate = (TextView)mRootView.findViewById(R.id.tvTourDate);
-        tvDeleteTour = (TextView)mRootView.findViewById(R.id.tvDelete);
-        tvShowMap = (TextView)mRootView.findViewById(R.id.tvShowMap);
-        tvNoGPSData = (TextView)mRootView.findViewById(R.id.tvNoGPS);
+        avgSpeedItem = mRootView.findViewById(R.id.maxSpeedTourDetail);
+        maxSpeedItem = mRootView.findViewById(R.id.avgSpeedTourDetail);
+        distItem = mRootView.findViewById(R.id.distTourDetail);
+        timeItem = mRootView.findViewById(R.id.timeTourDetail);
+        mAltItem = mRootView.findViewById(R.id.altTourDetail);
+        mapLink = mRootView.findViewById(R.id.mapLink);
+        tvTourDate = mRootView.findViewById(R.id.tvTourDate);
+        tvDeleteTour = mRootView.findViewById(R.id.tvDelete);
+        tvShowMap = mRootView.findViewById(R.id.tvShowMap);
+        tvNoGPSData = mRootView.findViewById(R.id.tvNoGPS);
 
-        slsLevel5 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel5);
-        slsLevel4 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel4);
-        slsLevel3 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel3);
-        slsLevel2 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel2);
-        slsLevel1 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel1);
-        slsLevel0 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsLevel0);
-        slsRek1 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsRek1);
-        slsRek2 = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.slsRek2);
+        slsLevel5 = mRootView.findViewById(R.id.slsLevel5);
+        slsLevel4 = mRootView.findViewById(R.id.slsLevel4);
+        slsLevel3 = mRootView.findViewById(R.id.slsLevel3);
+        slsLevel2 = mRootView.findViewById(R.id.slsLevel2);
+        slsLevel1 = mRootView.findViewById(R.id.slsLevel1);
+        slsLevel0 = mRootView.findViewById(R.id.slsLevel0);
+        slsRek1 = mRootView.findViewById(R.id.slsRek1);
+        slsRek2 = mRootView.findViewById(R.id.slsRek2);
 
-        dmsBoost = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsBoost);
-        dmsTour = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsTour);
-        dmsEco = (DriveModeStatsElement)mRootView.findViewById(R.id.dmsEco);
+        dmsBoost = mRootView.findViewById(R.id.dmsBoost);
+        dmsTour = mRootView.findViewById(R.id.dmsTour);
+        dmsEco = mRootView.findViewById(R.id.dmsEco);
 
-        hrZone0Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement0);
-        hrZone1Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement1);
-        hrZone2Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement2);
-        hrZone3Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement3);
-        hrZone4Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement4);
+        hrZone0Pct = mRootView.findViewById(R.id.hrZoneStatElement0);
+        hrZone1Pct = mRootView.findViewById(R.id.hrZoneStatElement1);
+        hrZone2Pct = mRootView.findViewById(R.id.hrZoneStatElement2);
+        hrZone3Pct = mRootView.findViewById(R.id.hrZoneStatElement3);
+        hrZone4Pct = mRootView.findViewById(R.id.hrZoneStatElement4);
 
         // N.B.: HR zone stats are always hidden
         mRootView.findViewById(R.id.hrZones).setVisibility(View.GONE);
@@ -280,72 +278,72 @@ public class TourDetailFragment extends Fragment implements GPXExportInterface {
                 }
             });
 
-            ((RelativeLayout) slsLevel5.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel5.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel5.setMaxWidth(((RelativeLayout) slsLevel5.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel5.setMaxWidth(slsLevel5.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) slsLevel4.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel4.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel4.setMaxWidth(((RelativeLayout) slsLevel4.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel4.setMaxWidth(slsLevel4.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) slsLevel3.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel3.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel3.setMaxWidth(((RelativeLayout) slsLevel3.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel3.setMaxWidth(slsLevel3.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) slsLevel2.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel2.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel2.setMaxWidth(((RelativeLayout) slsLevel2.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel2.setMaxWidth(slsLevel2.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) slsLevel1.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel1.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel1.setMaxWidth(((RelativeLayout) slsLevel1.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel1.setMaxWidth(slsLevel1.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) slsLevel0.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+            slsLevel0.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    slsLevel0.setMaxWidth(((RelativeLayout) slsLevel0.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
-                }
-            });
-
-            ((RelativeLayout) slsRek1.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
-                @Override
-                public void run() {
-                    slsRek1.setMaxWidth(((RelativeLayout) slsRek1.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
-                }
-            });
-            ((RelativeLayout) slsRek2.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
-                @Override
-                public void run() {
-                    slsRek2.setMaxWidth(((RelativeLayout) slsRek2.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                    slsLevel0.setMaxWidth(slsLevel0.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
 
-            ((RelativeLayout) dmsBoost.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+            slsRek1.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    dmsBoost.setMaxHeight(((RelativeLayout) dmsBoost.findViewById(R.id.driveModeElementContainer)).getHeight());
+                    slsRek1.setMaxWidth(slsRek1.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) dmsTour.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+            slsRek2.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    dmsTour.setMaxHeight(((RelativeLayout) dmsTour.findViewById(R.id.driveModeElementContainer)).getHeight());
+                    slsRek2.setMaxWidth(slsRek2.findViewById(R.id.horizontalStatsElementContainer).getWidth());
                 }
             });
-            ((RelativeLayout) dmsEco.findViewById(R.id.driveModeElementContainer)).post(new Runnable() {
+
+            dmsBoost.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
                 @Override
                 public void run() {
-                    dmsEco.setMaxHeight(((RelativeLayout) dmsEco.findViewById(R.id.driveModeElementContainer)).getHeight());
+                    dmsBoost.setMaxHeight(dmsBoost.findViewById(R.id.driveModeElementContainer).getHeight());
+                }
+            });
+            dmsTour.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
+                @Override
+                public void run() {
+                    dmsTour.setMaxHeight(dmsTour.findViewById(R.id.driveModeElementContainer).getHeight());
+                }
+            });
+            dmsEco.findViewById(R.id.driveModeElementContainer).post(new Runnable() {
+                @Override
+                public void run() {
+                    dmsEco.setMaxHeight(dmsEco.findViewById(R.id.driveModeElementContainer).getHeight());
                     // This is the last of the posted measurements to be queued on this pass, so by
                     // the time it runs the earlier bar widths and drive mode heights have normally
                     // been set, and showTourValues can scale every bar against a real maximum
@@ -426,34 +424,34 @@ public class TourDetailFragment extends Fragment implements GPXExportInterface {
 
         // Measure max. width for percentage bars once they are laid out
 
-        ((RelativeLayout) hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+        hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
             @Override
             public void run() {
-                hrZone0Pct.setMaxWidth(((RelativeLayout) hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone0Pct.setMaxWidth(hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
-        ((RelativeLayout) hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+        hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
             @Override
             public void run() {
-                hrZone1Pct.setMaxWidth(((RelativeLayout) hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone1Pct.setMaxWidth(hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
-        ((RelativeLayout) hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+        hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
             @Override
             public void run() {
-                hrZone2Pct.setMaxWidth(((RelativeLayout) hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone2Pct.setMaxWidth(hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
-        ((RelativeLayout) hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+        hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
             @Override
             public void run() {
-                hrZone3Pct.setMaxWidth(((RelativeLayout) hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone3Pct.setMaxWidth(hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
-        ((RelativeLayout) hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer)).post(new Runnable() {
+        hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer).post(new Runnable() {
             @Override
             public void run() {
-                hrZone4Pct.setMaxWidth(((RelativeLayout) hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone4Pct.setMaxWidth(hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
@@ -536,7 +534,7 @@ public class TourDetailFragment extends Fragment implements GPXExportInterface {
 
                 // Any active unit value other than 1 is shown in metric units; only 1 switches to
                 // mph, miles and feet. Time is formatted the same in both branches.
-                if (Z15ConnectApplication.getApplication().getActiveUnit() != 1) {
+                if (Z15ConnectApplication.getApplication().getActiveUnit() != Z15ConnectApplication.UNIT_MI) {
 
                     avgSpeedItem.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6)));
                     // The small digit is the first decimal place, truncated rather than rounded:
@@ -570,28 +568,28 @@ public class TourDetailFragment extends Fragment implements GPXExportInterface {
                 } else {
                     // Metres per second times 3.6 is km/h, and dividing by 1.609344 km per mile
                     // gives mph: 10 m/s is 36 km/h, about 22.37 mph, shown as "22" and ",3".
-                    avgSpeedItem.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6 / 1.609344)));
-                    avgSpeedItem.setSmallDigitText(String.format(",%01d", (int) (avgSpeed * 3.6 / 1.609344 * 10) % 10));
+                    avgSpeedItem.setLargeDigitText(String.format("%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                    avgSpeedItem.setSmallDigitText(String.format(",%01d", (int) (avgSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10));
                     avgSpeedItem.setUnitText(getString(R.string.mph));
                     avgSpeedItem.setSymbol(R.drawable.ic_avg_speed);
 
-                    maxSpeedItem.setLargeDigitText(String.format("%01d", (int) (maxSpeed * 3.6 / 1.609344)));
-                    maxSpeedItem.setSmallDigitText(String.format(",%01d", (int) (maxSpeed * 3.6 / 1.609344 * 10) % 10));
+                    maxSpeedItem.setLargeDigitText(String.format("%01d", (int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR)));
+                    maxSpeedItem.setSmallDigitText(String.format(",%01d", (int) (maxSpeed * 3.6 / Z15ConnectApplication.MI_FACTOR * 10) % 10));
                     maxSpeedItem.setUnitText(getString(R.string.mph));
                     maxSpeedItem.setSymbol(R.drawable.ic_max_speed);
 
 
                     // Dividing metres by 1.609344 and then by 1000 gives miles: 16093.44 m is
                     // 10000 "mile-metres", shown as "10" and ",0".
-                    distItem.setLargeDigitText(String.format("%01d", (int) ((distanceMeters / 1.609344) / 1000)));
+                    distItem.setLargeDigitText(String.format("%01d", (int) ((distanceMeters / Z15ConnectApplication.MI_FACTOR) / 1000)));
                     distItem.setSmallDigitText(String.format(",%01d",
-                            ((int) ((distanceMeters / 1.609344) % 1000)) / 100));
+                            ((int) ((distanceMeters / Z15ConnectApplication.MI_FACTOR) % 1000)) / 100));
                     distItem.setUnitText(getString(R.string.mi));
                     distItem.setSymbol(R.drawable.ico_dist_grey);
 
                     // Metres are converted to feet at 3.28084 ft/m and truncated, for example 250
                     // m gives "820".
-                    mAltItem.setLargeDigitText("" + (int) (altMeters * 3.28084));
+                    mAltItem.setLargeDigitText("" + (int) (altMeters * Z15ConnectApplication.FOOT_FACTOR));
                     mAltItem.disableSmallDigits();
                     mAltItem.setUnitText(getString(R.string.ft));
                     mAltItem.setSymbol(R.drawable.icon_mountain_grey);

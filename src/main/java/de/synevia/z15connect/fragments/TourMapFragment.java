@@ -37,7 +37,6 @@ public class TourMapFragment extends Fragment
         implements GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnCameraChangeListener
         , GoogleMap.OnMapClickListener {
 
-    int i;
     private MapView mMapView;
     private GoogleMap mMap;
     private View mRootview;
@@ -70,7 +69,7 @@ public class TourMapFragment extends Fragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        mMapView = (MapView) mRootview.findViewById(R.id.mapView);
+        mMapView = mRootview.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
 
         try {

@@ -63,17 +63,17 @@ public class TrainingFragmentA extends Fragment implements Observer {
         sharedPrefs = this.getActivity().getSharedPreferences(getString(R.string.pref_key_filename), Context.MODE_PRIVATE);
         mRootView = inflater.inflate(R.layout.fragment_training, container, false);
 
-        tvKCal = (TextView)mRootView.findViewById(R.id.tvKCal);
-        tvAvgHRValue = (TextView)mRootView.findViewById(R.id.tvHRAvgValue);
-        tvMaxHRValue = (TextView)mRootView.findViewById(R.id.tvHRMaxValue);
+        tvKCal = mRootView.findViewById(R.id.tvKCal);
+        tvAvgHRValue = mRootView.findViewById(R.id.tvHRAvgValue);
+        tvMaxHRValue = mRootView.findViewById(R.id.tvHRMaxValue);
 
-        hrZone0Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement0);
-        hrZone1Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement1);
-        hrZone2Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement2);
-        hrZone3Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement3);
-        hrZone4Pct = (HorizontalPercentageStatsElement)mRootView.findViewById(R.id.hrZoneStatElement4);
-        tvCurrentHR = (TextView)mRootView.findViewById(R.id.tvCurrentHR);
-        tvStopTraining = (TextView)mRootView.findViewById(R.id.tvStopTraining);
+        hrZone0Pct = mRootView.findViewById(R.id.hrZoneStatElement0);
+        hrZone1Pct = mRootView.findViewById(R.id.hrZoneStatElement1);
+        hrZone2Pct = mRootView.findViewById(R.id.hrZoneStatElement2);
+        hrZone3Pct = mRootView.findViewById(R.id.hrZoneStatElement3);
+        hrZone4Pct = mRootView.findViewById(R.id.hrZoneStatElement4);
+        tvCurrentHR = mRootView.findViewById(R.id.tvCurrentHR);
+        tvStopTraining = mRootView.findViewById(R.id.tvStopTraining);
         tvStopTraining.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class TrainingFragmentA extends Fragment implements Observer {
         hrZone3Pct.setShowCaptionView(true);
         hrZone4Pct.setShowCaptionView(true);
 
-        RelativeLayout rl = (RelativeLayout)hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer);
+        RelativeLayout rl = hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer);
 
 
         // The width is only known after layout, so reading it is deferred with post(). Reading it
@@ -131,39 +131,39 @@ public class TrainingFragmentA extends Fragment implements Observer {
         rl.post(new Runnable() {
             @Override
             public void run() {
-                hrZone0Pct.setMaxWidth(((RelativeLayout)hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone0Pct.setMaxWidth(hrZone0Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
-        rl = (RelativeLayout)hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer);
+        rl = hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer);
         rl.post(new Runnable() {
             @Override
             public void run() {
-                hrZone1Pct.setMaxWidth(((RelativeLayout)hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone1Pct.setMaxWidth(hrZone1Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
-        rl = (RelativeLayout)hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer);
+        rl = hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer);
         rl.post(new Runnable() {
             @Override
             public void run() {
-                hrZone2Pct.setMaxWidth(((RelativeLayout)hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone2Pct.setMaxWidth(hrZone2Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
-        rl = (RelativeLayout)hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer);
+        rl = hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer);
         rl.post(new Runnable() {
             @Override
             public void run() {
-                hrZone3Pct.setMaxWidth(((RelativeLayout)hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone3Pct.setMaxWidth(hrZone3Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
-        rl = (RelativeLayout)hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer);
+        rl = hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer);
         rl.post(new Runnable() {
             @Override
             public void run() {
-                hrZone4Pct.setMaxWidth(((RelativeLayout)hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer)).getWidth());
+                hrZone4Pct.setMaxWidth(hrZone4Pct.findViewById(R.id.horizontalStatsElementContainer).getWidth());
             }
         });
 
@@ -213,7 +213,7 @@ public class TrainingFragmentA extends Fragment implements Observer {
 
     private void initGridView()
     {
-        kCalGrid = (GridView)mRootView.findViewById(R.id.kCalImgGrid);
+        kCalGrid = mRootView.findViewById(R.id.kCalImgGrid);
         // The grid starts from 0 kcal, which produces an empty item list.
         kCalGridViewAdapter = new ImageGridViewArrayAdapter(getActivity(), R.layout.image_grid_item_layout, getKCalViewImageItems(0));
         kCalGrid.setAdapter(kCalGridViewAdapter);
@@ -378,7 +378,7 @@ public class TrainingFragmentA extends Fragment implements Observer {
                 });
             }
             // Both 0 and -9999 count as "no value" and show a dash.
-            if (tour.getHRAvg() == 0 || tour.getHRAvg() == -9999)
+            if (tour.getHRAvg() == 0 || tour.getHRAvg() == TourManager.INVALID)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class TrainingFragmentA extends Fragment implements Observer {
 
             // This uses the same no-value rule as the average. The dash here has no surrounding
             // spaces, unlike the average.
-            if (tour.getHRMax() == 0 || tour.getHRMax() == -9999)
+            if (tour.getHRMax() == 0 || tour.getHRMax() == TourManager.INVALID)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -449,82 +449,82 @@ public class TrainingFragmentA extends Fragment implements Observer {
         if(mTourManager == null)
             mTourManager = TourManager.getInstance(this.getContext());
 
-        int mod = 0;
-        ArrayList<Integer> l = new ArrayList<>();
+        int multiplier = 0;
+        ArrayList<Integer> imageResIds = new ArrayList<>();
         if(kcal >= 25)
         {
             if(kcal < 50)
-                l.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
             else if(kcal < 75)
             {
-                l.add(R.drawable.lauch);
-                l.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
             }
             else if(kcal < 100)
             {
-                l.add(R.drawable.lauch);
-                l.add(R.drawable.lauch);
-                l.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
+                imageResIds.add(R.drawable.lauch);
             }else  if(kcal < 200)
             {
-                l.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
             }else if(kcal < 300)
             {
-                l.add(R.drawable.banane);
-                l.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
             }else if(kcal < 400)
             {
-                l.add(R.drawable.banane);
-                l.add(R.drawable.banane);
-                l.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
+                imageResIds.add(R.drawable.banane);
             }else if(kcal < 700)
             {
-                l.add(R.drawable.kaesebrot);
+                imageResIds.add(R.drawable.kaesebrot);
             }else if(kcal < 900)
-                l.add(R.drawable.currypommes);
+                imageResIds.add(R.drawable.currypommes);
             else if(kcal < 1200)
             {
-                l.add(R.drawable.currypommes);
-                l.add(R.drawable.kaesebrot);
+                imageResIds.add(R.drawable.currypommes);
+                imageResIds.add(R.drawable.kaesebrot);
             }else if(kcal < 1500)
             {
-                l.add(R.drawable.currypommes);
-                l.add(R.drawable.eisbecher);
+                imageResIds.add(R.drawable.currypommes);
+                imageResIds.add(R.drawable.eisbecher);
             }else if(kcal < 1750)
             {
-                l.add(R.drawable.currypommes);
-                l.add(R.drawable.eisbecher);
-                l.add(R.drawable.beer);
+                imageResIds.add(R.drawable.currypommes);
+                imageResIds.add(R.drawable.eisbecher);
+                imageResIds.add(R.drawable.beer);
             }else
             {
                 //Add x more
-                l.add(R.drawable.currypommes);
-                l.add(R.drawable.eisbecher);
-                l.add(R.drawable.beer);
+                imageResIds.add(R.drawable.currypommes);
+                imageResIds.add(R.drawable.eisbecher);
+                imageResIds.add(R.drawable.beer);
                 // -1 marks where the multiplier label goes. It is never decoded as a drawable,
                 // because the loop below checks for it first.
-                l.add(-1);
+                imageResIds.add(-1);
                 // Multiplier for the last tier: 1750 to 1999 kcal gives 1, 2000 kcal gives
                 // (250/250)+1 = 2, and 2600 kcal gives (850/250)+1 = 4 with integer division.
-                mod = (kcal - 1750) / 250 + 1;
+                multiplier = (kcal - 1750) / 250 + 1;
             }
         }
         // The grid is only ever made visible here and is never hidden again in this class.
-        if(l.size() != 0) {
+        if(imageResIds.size() != 0) {
             kCalGrid.setVisibility(View.VISIBLE);
         }
-        for(int i = 0; i < l.size(); i ++)
+        for(int i = 0; i < imageResIds.size(); i ++)
         {
-            if(l.get(i) == -1)
+            if(imageResIds.get(i) == -1)
             {
                 // A multiplier of 1 would only repeat the images already shown, so the label
                 // appears only from 2000 kcal upward.
-                if(mod > 1)
-                    kcalViewImgItems.add(new ImageItem(null, "x" + mod));
+                if(multiplier > 1)
+                    kcalViewImgItems.add(new ImageItem(null, "x" + multiplier));
                 continue;
             }
 
-            Bitmap bmp = BitmapFactory.decodeResource(getResources(), l.get(i));
+            Bitmap bmp = BitmapFactory.decodeResource(getResources(), imageResIds.get(i));
             // The caption is the image's position in the list, not a calorie value.
             kcalViewImgItems.add(new ImageItem(bmp, "" + i));
         }
